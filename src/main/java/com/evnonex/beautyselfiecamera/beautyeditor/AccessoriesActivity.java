@@ -552,6 +552,7 @@ public class AccessoriesActivity
     this.closeSticker.setOnClickListener(this);
     this.saveSticker = ((LinearLayout)findViewById(R.id.saveSticker));
     this.saveSticker.setOnClickListener(this);
+    findViewById(R.id.expandLayout).setOnClickListener(this);
     this.bottomLayout = ((RelativeLayout)findViewById(R.id.bottomLayout));
     this.accessoriesRelative = ((RelativeLayout)findViewById(R.id.accessoriesrelative));
     // Tapping outside the stickers deselects them all.

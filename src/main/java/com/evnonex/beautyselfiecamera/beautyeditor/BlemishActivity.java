@@ -209,9 +209,9 @@ public class BlemishActivity extends Activity implements View.OnClickListener, V
 		point = new Point();
 		point.x = x;
 		point.y = y;
-		coPoints.add(point);
 		if (x < 0 || y < 0 || x > mRgbaWidth || y > mRgbaHeight)
 			return;
+		coPoints.add(point);
 		// The sample is an 8x8 window around the tap, clipped at the edges. For example, with a
 		// width of 100, x=50 gives x 46 and width 8, x=2 gives x 0 and width 6, and x=98 gives x
 		// 94 and width 6.

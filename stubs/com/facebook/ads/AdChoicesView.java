@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Facebook Audience Network's AdChoicesView: an empty view.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdChoicesView extends View {
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+    }
+}
