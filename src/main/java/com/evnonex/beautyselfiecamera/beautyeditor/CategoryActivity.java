@@ -232,9 +232,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // Bounds stay 0 when the file is missing or cannot be decoded. inJustDecodeBounds reads
-        // only the header, so no pixel memory is allocated.
-        if (options.outWidth == 0 || options.outHeight == 0) {
+        // Bounds stay 0 when the file is missing; a failed decode sets them to -1. inJustDecodeBounds
+        // reads only the header, so no pixel memory is allocated.
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
             status = false;
         }
         return status;
