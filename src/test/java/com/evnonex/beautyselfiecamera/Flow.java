@@ -26,11 +26,6 @@ import java.io.FileOutputStream;
 
 /** Test helper: drives the app as a user does, from the launcher's home screen onward. */
 public final class Flow {
-    static {
-        // AsyncTasks (face detection, denoise) run at once, so a test sees their results.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
     private Flow() {
     }
 
@@ -54,6 +49,9 @@ public final class Flow {
 
     /** Creates, starts and resumes the activity the intent names, as the system would. */
     public static Activity start(Intent intent) {
+        // AsyncTasks (face detection, denoise) run at once, so a test sees their results.
+        // Robolectric resets this after each test.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
