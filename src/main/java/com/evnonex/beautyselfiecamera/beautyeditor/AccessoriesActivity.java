@@ -358,9 +358,8 @@ public class AccessoriesActivity
    * Sizes and places the earring stickers from the left jaw-side landmarks. Height is the vertical
    * distance between leftSlimLandmarks 0 and 1, and width is height times 0.71428573, which is
    * 5/7. With a height of 70 the width is 50 and each sticker is centred on slim point 1 (x minus
-   * 25). The left top is y minus 70/3.5 = 20, but the right one uses integer division 70/3 = 23,
-   * so the right earring sits 3px higher. Both lists need at least two entries, or the call
-   * throws.
+   * 25). Each top is y minus 70/3.5 = 20, so the two earrings sit at the same height. Both lists
+   * need at least two entries, or the call throws.
    */
   private void getEarLocation()
   {
@@ -370,7 +369,7 @@ public class AccessoriesActivity
     this.leftEarPosX = ((int)(((Landmark)this.leftSlimLandmarks.get(1)).getPosition().x - this.stickerWidth / 2));
     this.leftEarPosY = ((int)((int)((Landmark)this.leftSlimLandmarks.get(1)).getPosition().y - this.stickerHeight / 3.5F));
     this.rightEarPosX = ((int)(((Landmark)this.rightSlimLandmarks.get(1)).getPosition().x - this.stickerWidth / 2));
-    this.rightEarPosY = ((int)((Landmark)this.rightSlimLandmarks.get(1)).getPosition().y - this.stickerHeight / 3);
+    this.rightEarPosY = ((int)((int)((Landmark)this.rightSlimLandmarks.get(1)).getPosition().y - this.stickerHeight / 3.5F));
   }
   
   /**
@@ -522,7 +521,7 @@ public class AccessoriesActivity
           }
           else {
             // Recolor the current hair sticker with the chosen palette color
-            Bitmap coloredBitmap = Bitmap.createBitmap(bmp, 0, 0, iv_sticker.getImageBitmap().getWidth() - 1, iv_sticker.getImageBitmap().getHeight() - 1);
+            Bitmap coloredBitmap = Bitmap.createBitmap(bmp, 0, 0, iv_sticker.getImageBitmap().getWidth(), iv_sticker.getImageBitmap().getHeight());
 
             Paint paint = new Paint();
             paint.setColorFilter(new LightingColorFilter(BeautyHelper.colorPaletteHairColor[position], 1));
@@ -1085,7 +1084,7 @@ public class AccessoriesActivity
   
   public void removeSticker()
   {
-    for(int i=0;i<this.layoutContainer1.getChildCount();i++){
+    for(int i=this.layoutContainer1.getChildCount()-1;i>=0;i--){
       if ((this.layoutContainer1.getChildAt(i) instanceof StickerImageView)) {
         ((StickerImageView)this.layoutContainer1.getChildAt(i)).removeSticker();
       }}

@@ -113,10 +113,10 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 	private int activeColor, deactiveColor;
 	private int fillcolor;
 	/**
-	 * Static, so the last chosen overlay outlives this activity instance. Choosing that same
-	 * overlay in a new instance is skipped by the check in setIcon_Vintage.
+	 * The overlay in use on this screen, -1 until one is chosen. Choosing it again is skipped by
+	 * the check in setIcon_Vintage.
 	 */
-	public static int overlayid = -1; 
+	public int overlayid = -1; 
 	private static Toast toast;
 	/**
 	 * Parallel to vintage_large_img in the same way: thumbnail g applies overlay g (13 each).

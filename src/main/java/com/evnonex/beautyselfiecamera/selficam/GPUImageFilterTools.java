@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.w;
 /**
  * Builds the filter for an effect index and hands it to the listener at once. Indices 0-15 are the
  * camera filters in SelfiCamera.filter_names order, each of its own class; 24 is the vintage
- * overlay of ShapesActivity.overlayid.
+ * overlay of the calling ShapesActivity's overlayid.
  */
 public class GPUImageFilterTools {
 
@@ -42,7 +42,7 @@ public class GPUImageFilterTools {
             case 15: filter = new Xproll(); break;
             case 24:
                 overlayBmp = BitmapFactory.decodeResource(context.getResources(),
-                        ShapesActivity.overlayid);
+                        ((ShapesActivity) context).overlayid);
                 filter = new w(overlayBmp);
                 break;
             default:

@@ -371,11 +371,12 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
             // through countDown, sets text_animation, so both are non-null here.
             myHandler.removeCallbacks(mMyRunnable);
             myHandler.removeMessages(0);
-            text_animation.clearAnimation();
             // The countdown is cancelled while paused. The remaining seconds, which countDown
-            // keeps in count_onpause, are stored so that onResume can restart from them. For
-            // example, a 5 s timer paused at 3 resumes with 3 s left.
+            // keeps in count_onpause, are stored so that onResume can restart from them, before
+            // clearAnimation ends the animation and so moves the countdown on. For example, a 5 s
+            // timer paused at 3 resumes with 3 s left.
             count_onresume = count_onpause;
+            text_animation.clearAnimation();
 
         }
         super.onPause();

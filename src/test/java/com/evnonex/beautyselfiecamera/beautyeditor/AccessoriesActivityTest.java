@@ -79,6 +79,7 @@ public class AccessoriesActivityTest {
                 RectF r = box(s.get(1));
                 assertEquals(ear1.x, b.centerX(), 1);
                 assertEquals(ear15.x, r.centerX(), 1);
+                assertEquals(ear1.y - b.top, ear15.y - r.top, 1);
                 assertTrue(b.top < ear1.y && b.bottom > ear1.y && r.top < ear15.y && r.bottom > ear15.y);
             } else {
                 assertEquals(face.top, b.bottom, 1);
@@ -104,6 +105,7 @@ public class AccessoriesActivityTest {
         tapItem(a, 0);
         List<StickerImageView> s = stickers(a);
         assertEquals(1, s.size());
+        assertEquals(before.getWidth(), s.get(0).getImageBitmap().getWidth());
         assertTrue(changed(before, s.get(0).getImageBitmap(), new RectF(0, 0, before.getWidth() - 1, before.getHeight() - 1)) > 100);
     }
 
@@ -111,7 +113,9 @@ public class AccessoriesActivityTest {
     public void expandDragAndSaveFlattenTheStickerIntoThePhoto() throws Exception {
         AccessoriesActivity a = open(320, 480);
         View bottom = a.findViewById(R.id.bottomLayout), categories = a.findViewById(R.id.horizontalStickerScrollView);
-        tap(a, R.id.gogglesLayout);
+        tap(a, R.id.earLayout);
+        tapItem(a, 0);
+        assertEquals(2, stickers(a).size());
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertEquals(View.INVISIBLE, categories.getVisibility());
         tap(a, R.id.expandLayout);
@@ -119,6 +123,7 @@ public class AccessoriesActivityTest {
         assertEquals(View.VISIBLE, categories.getVisibility());
         tap(a, R.id.gogglesLayout);
         tapItem(a, 0);
+        assertEquals(1, stickers(a).size());
         StickerImageView sticker = stickers(a).get(0);
         RectF b = box(sticker);
         ViewGroup frame = a.findViewById(R.id.stickersView);

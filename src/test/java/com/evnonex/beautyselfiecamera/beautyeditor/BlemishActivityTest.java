@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -172,26 +174,40 @@ public class BlemishActivityTest {
         assertFalse(changed(original, shown()).isEmpty());
     }
 
+    /** Done on a landscape and a portrait photo; the editor then hands the result to a face tool. */
     @Test
-    public void doneReturnsTheEditedImageThatTheEditorShows() {
-        Bitmap original = manual();
-        tap(64, 128);
-        Bitmap edited = shown();
-        blemish.findViewById(R.id.blemishDone).performClick();
-        assertTrue(blemish.isFinishing());
-        assertEquals(300, shadowOf(blemish).getResultCode());
-        Intent data = shadowOf(blemish).getResultIntent();
-        assertEquals("file", data.getData().getScheme());
-        Bitmap saved = BitmapFactory.decodeFile(data.getData().getPath());
-        assertEquals(320, saved.getWidth());
-        assertEquals(edited.getPixel(64, 128), saved.getPixel(64, 128));
-        assertNotEquals(original.getPixel(64, 128), saved.getPixel(64, 128));
+    public void doneReturnsTheWholeEditedCopyAtItsSize() {
+        for (int[] size : new int[][] {{320, 240}, {480, 640}}) {
+            Bitmap original = open(Flow.photo("face.jpg", size[0], size[1]));
+            blemish.findViewById(R.id.txtManual).performClick();
+            int x = 64, y = original.getHeight() - 30;
+            tap(x, y);
+            Bitmap edited = shown();
+            blemish.findViewById(R.id.blemishDone).performClick();
+            assertTrue(blemish.isFinishing());
+            assertEquals(300, shadowOf(blemish).getResultCode());
+            Intent data = shadowOf(blemish).getResultIntent();
+            assertEquals("file", data.getData().getScheme());
+            Bitmap saved = BitmapFactory.decodeFile(data.getData().getPath());
+            assertEquals(original.getWidth(), saved.getWidth());
+            assertEquals(original.getHeight(), saved.getHeight());
+            assertTrue(changed(edited, saved).isEmpty());
+            Rect spot = changed(original, saved);
+            assertTrue(spot.contains(x, y) && spot.width() < 40 && spot.height() < 40);
 
-        Bitmap before = FaceTuneEditorTest.shown(editor, R.id.editor_image_view);
-        shadowOf(editor).receiveResult(request.intent, 300, data);
-        assertNotSame(before, FaceTuneEditorTest.shown(editor, R.id.editor_image_view));
-        editor.findViewById(R.id.layoutLips).performClick();
-        assertEquals(data.getData().getPath(), shadowOf(editor).getNextStartedActivity().getStringExtra("imagePath"));
+            Bitmap before = FaceTuneEditorTest.shown(editor, R.id.editor_image_view);
+            shadowOf(editor).receiveResult(request.intent, 300, data);
+            assertNotSame(before, FaceTuneEditorTest.shown(editor, R.id.editor_image_view));
+            editor.findViewById(R.id.layoutLips).performClick();
+            Activity lips = Flow.next(editor, LipColorActivity.class);
+            assertEquals(data.getData().getPath(), lips.getIntent().getStringExtra("imagePath"));
+            FaceToolsTest.choose(lips, 0);
+            lips.findViewById(R.id.toolDone).performClick();
+            Bitmap tinted = BitmapFactory.decodeFile(shadowOf(lips).getResultIntent().getData().getPath());
+            PointF lip = FaceToolsTest.mid(FaceTuneEditor.faceLandmarks.get(57).getPosition(),
+                    FaceTuneEditor.faceLandmarks.get(66).getPosition());
+            assertNotEquals(saved.getPixel((int) lip.x, (int) lip.y), tinted.getPixel((int) lip.x, (int) lip.y));
+        }
     }
 
     @Test

@@ -62,12 +62,15 @@ public class ShapesActivityTest {
         }
     }
 
+    /** On a second photo's visit, the overlay last used on the first one applies again. */
     @Test
-    public void vintageOverlayChangesThePhoto() {
-        ShapesActivity.overlayid = -1;
+    public void vintageOverlayChangesThePhotoOnEachVisit() {
         open();
         tab(R.id.facetune_edit, R.id.vintage_gallery, 0);
         near(Color.rgb(120, 125, 130), FaceTuneEditorTest.shown(shapes, R.id.previewImage).getPixel(1, 1));
+        tab(R.id.facetune_edit, R.id.vintage_gallery, 1);
+        near(Color.rgb(110, 95, 94), FaceTuneEditorTest.shown(shapes, R.id.previewImage).getPixel(1, 1));
+        open();
         tab(R.id.facetune_edit, R.id.vintage_gallery, 1);
         near(Color.rgb(110, 95, 94), FaceTuneEditorTest.shown(shapes, R.id.previewImage).getPixel(1, 1));
     }

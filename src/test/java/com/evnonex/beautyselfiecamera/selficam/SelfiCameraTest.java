@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 import com.evnonex.beautyselfiecamera.Flow;
 import com.evnonex.beautyselfiecamera.R;
 import com.evnonex.beautyselfiecamera.beautylib.AppUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +179,7 @@ public class SelfiCameraTest {
         assertTrue(cam.capture.isEnabled());
     }
 
+    /** The user leaves the screen while "3" shows and comes back: the countdown restarts at 3. */
     @Test
     public void timerCountsDownThenShoots() {
         SelfiCamera cam = open();
@@ -185,6 +189,14 @@ public class SelfiCameraTest {
         ((SeekBar) cam.findViewById(R.id.seekBar)).setProgress(3);
         TextView count = cam.findViewById(R.id.time_set);
         cam.capture.performClick();
+        idle(500);
+        assertEquals("3", count.getText().toString());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(cam);
+        instrumentation.callActivityOnStop(cam);
+        instrumentation.callActivityOnRestart(cam);
+        instrumentation.callActivityOnStart(cam);
+        instrumentation.callActivityOnResume(cam);
         String seen = "";
         for (int t = 0; t < 2900; t += 16) {
             if (!seen.endsWith(count.getText().toString())) {
