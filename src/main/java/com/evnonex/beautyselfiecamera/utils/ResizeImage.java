@@ -65,7 +65,7 @@ public class ResizeImage {
         return file.getAbsolutePath();
     }
 
-    private static void write(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+    static void write(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(format, 100, out);

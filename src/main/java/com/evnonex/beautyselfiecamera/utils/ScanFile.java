@@ -7,8 +7,6 @@ import android.media.MediaScannerConnection;
 import com.evnonex.beautyselfiecamera.beautylib.AppUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Saves captures where the gallery finds them, and deletes files or folders.
@@ -29,13 +27,7 @@ public class ScanFile {
         File folder = new File(AppUtils.PICTURES_FOLDER);
         folder.mkdirs();
         File file = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        ResizeImage.write(bitmap, file, Bitmap.CompressFormat.JPEG);
         MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
         return file.getPath();
     }
