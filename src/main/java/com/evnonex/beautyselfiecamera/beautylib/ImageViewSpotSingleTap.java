@@ -83,6 +83,8 @@ public class ImageViewSpotSingleTap extends ImageViewTouchBase {
             tapDetector.onTouchEvent(event);
             return true;
         }
+        // Zoom and pan keep their drags and pinches from a scrolling parent.
+        getParent().requestDisallowInterceptTouchEvent(true);
         return super.onTouchEvent(event);
     }
 

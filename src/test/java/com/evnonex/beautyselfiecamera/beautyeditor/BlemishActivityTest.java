@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -130,21 +132,88 @@ public class BlemishActivityTest {
         }
     }
 
+    /** Fingers on the window, as a user's are; finger i at window point (at[2i], at[2i + 1]). */
+    private void fingers(int action, float... at) {
+        int n = at.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = at[2 * i];
+            points[i].y = at[2 * i + 1];
+            points[i].pressure = 1;
+        }
+        long t = SystemClock.uptimeMillis();
+        blemish.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, points,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    /** One finger up 60 px through the window, from (x, y). */
+    private void drag(float x, float y) {
+        fingers(MotionEvent.ACTION_DOWN, x, y);
+        for (int d = 20; d <= 60; d += 20) {
+            fingers(MotionEvent.ACTION_MOVE, x, y - d);
+        }
+        fingers(MotionEvent.ACTION_UP, x, y - 60);
+    }
+
+    private static float scale(ImageView photo) {
+        float[] values = new float[9];
+        photo.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
+    /** On a landscape and on a portrait photo, which scrolls: drag, pinch, then a tap in draw mode. */
     @Test
-    public void zoomModeMovesThePhotoAndTapsStillHitTheImagePoint() {
-        Bitmap original = manual();
-        View photo = blemish.findViewById(R.id.faceDetection);
-        blemish.findViewById(R.id.zoomView).performClick();
-        touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(photo, MotionEvent.ACTION_MOVE, 130, 100);
-        touch(photo, MotionEvent.ACTION_UP, 130, 100);
-        assertTrue(changed(original, shown()).isEmpty());
-        float[] p = {64, 128};
-        ((ImageView) photo).getImageMatrix().mapPoints(p);
-        assertEquals(94, p[0], 0.5);
-        blemish.findViewById(R.id.zoomView).performClick();
-        tap(64, 128);
-        assertEquals(64, changed(original, shown()).centerX(), 1);
+    public void zoomModeMovesAndZoomsThePhotoAndTapsStillHitTheImagePoint() {
+        for (int[] size : new int[][] {{320, 240}, {480, 640}}) {
+            Bitmap original = open(Flow.photo("face.jpg", size[0], size[1]));
+            blemish.findViewById(R.id.txtManual).performClick();
+            ImageView photo = blemish.findViewById(R.id.faceDetection);
+            blemish.findViewById(R.id.zoomView).performClick();
+            Rect seen = new Rect();
+            photo.getGlobalVisibleRect(seen);
+            float x = seen.centerX(), y = seen.centerY();
+            float[] p = {64, 128};
+            photo.getImageMatrix().mapPoints(p);
+            drag(x, y);
+            assertTrue(changed(original, shown()).isEmpty());
+            float[] q = {64, 128};
+            photo.getImageMatrix().mapPoints(q);
+            assertEquals(p[0], q[0], 0.5);
+            assertEquals(p[1] - 60, q[1], 0.5);
+
+            float before = scale(photo);
+            fingers(MotionEvent.ACTION_DOWN, x - 20, y - 100);
+            fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                    x - 20, y - 100, x + 20, y + 100);
+            for (int d = 10; d <= 60; d += 10) {
+                fingers(MotionEvent.ACTION_MOVE, x - 20, y - 100 - d, x + 20, y + 100 + d);
+            }
+            fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                    x - 20, y - 160, x + 20, y + 160);
+            fingers(MotionEvent.ACTION_UP, x - 20, y - 160);
+            assertTrue(size[1] + ": " + before + " -> " + scale(photo), scale(photo) > before * 1.2f);
+
+            // Draw mode: the drag scrolls a tall photo and adds no spot; a tap lands on its image point.
+            blemish.findViewById(R.id.zoomView).performClick();
+            drag(x, y);
+            assertTrue(changed(original, shown()).isEmpty());
+            assertEquals(size[1] > size[0], ((View) photo.getParent().getParent().getParent()).getScrollY() > 0);
+            int[] origin = new int[2];
+            photo.getLocationInWindow(origin);
+            float[] point = {x - origin[0], y - origin[1]};
+            Matrix inverse = new Matrix();
+            photo.getImageMatrix().invert(inverse);
+            inverse.mapPoints(point);
+            fingers(MotionEvent.ACTION_DOWN, x, y);
+            fingers(MotionEvent.ACTION_UP, x, y);
+            assertEquals(point[0], changed(original, shown()).exactCenterX(), 1);
+            assertEquals(point[1], changed(original, shown()).exactCenterY(), 1);
+        }
     }
 
     @Test
