@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,9 +126,9 @@ public class AccessoriesActivityTest {
         StickerImageView sticker = stickers(a).get(0);
         RectF b = box(sticker);
         ViewGroup frame = a.findViewById(R.id.stickersView);
-        touch(frame, MotionEvent.ACTION_DOWN, b.centerX(), b.centerY());
-        touch(frame, MotionEvent.ACTION_MOVE, b.centerX() + 20, b.centerY() + 30);
-        touch(frame, MotionEvent.ACTION_UP, b.centerX() + 20, b.centerY() + 30);
+        Flow.touch(frame, MotionEvent.ACTION_DOWN, b.centerX(), b.centerY());
+        Flow.touch(frame, MotionEvent.ACTION_MOVE, b.centerX() + 20, b.centerY() + 30);
+        Flow.touch(frame, MotionEvent.ACTION_UP, b.centerX() + 20, b.centerY() + 30);
         b.offset(20, 30);
         assertEquals(b, box(sticker));
         Bitmap photo = shownBitmap(a);
@@ -226,38 +225,21 @@ public class AccessoriesActivityTest {
         RecyclerView gallery = a.findViewById(R.id.stickersRecyclerView);
         View child = gallery.getLayoutManager().findViewByPosition(position);
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        touch(gallery, MotionEvent.ACTION_DOWN, x, y);
-        touch(gallery, MotionEvent.ACTION_UP, x, y);
+        Flow.touch(gallery, MotionEvent.ACTION_DOWN, x, y);
+        Flow.touch(gallery, MotionEvent.ACTION_UP, x, y);
         frame();
-    }
-
-    private static void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = coords[i].size = 1;
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0,
-                InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     /** Two fingers spread from 200 px to 400 px apart around the view's centre. */
     private static void pinch(View v) {
         float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
-        touch(v, MotionEvent.ACTION_DOWN, cx - 100, cy);
-        touch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
+        Flow.touch(v, MotionEvent.ACTION_DOWN, cx - 100, cy);
+        Flow.touch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy);
         for (int d = 110; d <= 200; d += 10) {
-            touch(v, MotionEvent.ACTION_MOVE, cx - d, cy, cx + d, cy);
+            Flow.touch(v, MotionEvent.ACTION_MOVE, cx - d, cy, cx + d, cy);
         }
-        touch(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 200, cy, cx + 200, cy);
-        touch(v, MotionEvent.ACTION_UP, cx - 200, cy);
+        Flow.touch(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 200, cy, cx + 200, cy);
+        Flow.touch(v, MotionEvent.ACTION_UP, cx - 200, cy);
     }
 
     private static float scale(ImageView v) {

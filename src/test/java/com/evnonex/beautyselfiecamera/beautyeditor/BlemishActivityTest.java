@@ -14,8 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,18 +54,13 @@ public class BlemishActivityTest {
         return FaceTuneEditorTest.shown(blemish, R.id.faceDetection);
     }
 
-    private void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     /** Taps the photo on screen where image pixel (x, y) is shown. */
     private void tap(float x, float y) {
         ImageView v = blemish.findViewById(R.id.faceDetection);
         float[] p = {x, y};
         v.getImageMatrix().mapPoints(p);
-        touch(v, MotionEvent.ACTION_DOWN, p[0], p[1]);
-        touch(v, MotionEvent.ACTION_UP, p[0], p[1]);
+        Flow.touch(v, MotionEvent.ACTION_DOWN, p[0], p[1]);
+        Flow.touch(v, MotionEvent.ACTION_UP, p[0], p[1]);
     }
 
     /** The box of pixels that differ between a and b, or an empty one. */
@@ -134,21 +127,7 @@ public class BlemishActivityTest {
 
     /** Fingers on the window, as a user's are; finger i at window point (at[2i], at[2i + 1]). */
     private void fingers(int action, float... at) {
-        int n = at.length / 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            points[i] = new MotionEvent.PointerCoords();
-            points[i].x = at[2 * i];
-            points[i].y = at[2 * i + 1];
-            points[i].pressure = 1;
-        }
-        long t = SystemClock.uptimeMillis();
-        blemish.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, points,
-                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        Flow.touch(blemish.getWindow().getDecorView(), action, at);
     }
 
     /** One finger up 60 px through the window, from (x, y). */
@@ -236,9 +215,9 @@ public class BlemishActivityTest {
         tap(64, 128);
         Bitmap edited = shown();
         View button = blemish.findViewById(R.id.beforeAfterLayout);
-        touch(button, MotionEvent.ACTION_DOWN, 5, 5);
+        Flow.touch(button, MotionEvent.ACTION_DOWN, 5, 5);
         assertTrue(changed(original, shown()).isEmpty());
-        touch(button, MotionEvent.ACTION_UP, 5, 5);
+        Flow.touch(button, MotionEvent.ACTION_UP, 5, 5);
         assertTrue(changed(edited, shown()).isEmpty());
         assertFalse(changed(original, shown()).isEmpty());
     }
