@@ -332,9 +332,10 @@ public class AccessoriesActivity
     }
     catch (Exception exception)
     {
-      // A failed copy is only logged. Any partly written file stays in place, and FaceDetectTask
-      // copies again only when the file is absent.
+      // A failed copy is logged and its partly written file deleted, as FaceDetectTask copies
+      // again only when the file is absent.
       exception.printStackTrace();
+      new File(this.datFilePath).delete();
     }
     finally
     {
@@ -583,14 +584,10 @@ public class AccessoriesActivity
         Bitmap iconBitmap;
         try
         {
-          // An icon whose drawable is null clears the image. A missing icon, or any exception such
-          // as a non-bitmap drawable, falls back to the bundled ads icon.
-          if (nativeAd.getIcon() != null) {
-            if (nativeAd.getIcon().getDrawable() != null) {
-              iconBitmap = ((BitmapDrawable)nativeAd.getIcon().getDrawable()).getBitmap();
-            } else {
-              iconBitmap = null;
-            }
+          // A missing icon or drawable, or any exception such as a non-bitmap drawable, falls back
+          // to the bundled ads icon.
+          if (nativeAd.getIcon() != null && nativeAd.getIcon().getDrawable() != null) {
+            iconBitmap = ((BitmapDrawable)nativeAd.getIcon().getDrawable()).getBitmap();
           } else {
             iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
           }
@@ -600,6 +597,9 @@ public class AccessoriesActivity
           iconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
         }
         popUpImageView.setImageBitmap(iconBitmap);
+        if (adviewNative != null) {
+          adviewNative.destroy();
+        }
         adviewNative = nativeAd;
         requestPopup.setVisibility(0);
         requestPopup.setEnabled(true);
@@ -620,23 +620,23 @@ public class AccessoriesActivity
   
   /**
    * The file name is FOLDER_NAME plus the current millis, so FOLDER_NAME must end with a path
-   * separator. The path is returned even if writing fails; shareImage checks that the file exists.
+   * separator. A failed write deletes the file, so shareImage, which checks that the file exists,
+   * asks to try again.
    */
   private String saveBitmap()
   {
-    String path = AppUtils.FOLDER_NAME + String.valueOf(System.currentTimeMillis()) + ".jpg";
+    String path = AppUtils.FOLDER_NAME + String.valueOf(System.currentTimeMillis()) + ".png";
     new File(path).getParentFile().mkdirs();
-    try
+    try (FileOutputStream outputStream = new FileOutputStream(path))
     {
-      FileOutputStream outputStream = new FileOutputStream(path);
       this.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
       outputStream.flush();
-      outputStream.close();
       return path;
     }
     catch (Exception exception)
     {
       exception.printStackTrace();
+      new File(path).delete();
       return path;
     }
   }
@@ -749,6 +749,14 @@ public class AccessoriesActivity
     }
   }
 
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    if (this.adviewNative != null) {
+      this.adviewNative.destroy();
+    }
+  }
+  
   /**
    * While the native ad overlay is visible, back closes it and requests a fresh ad instead of
    * leaving the screen.

@@ -41,7 +41,6 @@ import dmax.dialog.SpotsDialog;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.opencv.android.Utils;
@@ -114,7 +113,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, V
 		// keeps the rest of onCreate from touching a null mRgba.
 		try {
 			imagePath = getIntent().getStringExtra("imagePath");
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)));
+			bitmap = BitmapFactory.decodeFile(imagePath);
 			// Four 8-bit channels match the ARGB_8888 bitmaps that Utils converts to and from.
 			mRgba = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
 			Utils.bitmapToMat(bitmap, mRgba);

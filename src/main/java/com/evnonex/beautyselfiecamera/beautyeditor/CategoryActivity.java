@@ -51,7 +51,7 @@ import com.evnonex.beautyselfiecamera.utils.ScanFile;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 public class CategoryActivity extends Activity implements View.OnClickListener, b {
@@ -227,9 +227,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         BitmapFactory.Options options = new BitmapFactory.Options();
         boolean status = true;
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(picturePath), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(picturePath)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // Bounds stay 0 when the file is missing; a failed decode sets them to -1. inJustDecodeBounds

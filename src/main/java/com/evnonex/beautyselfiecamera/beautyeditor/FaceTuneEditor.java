@@ -166,6 +166,14 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adviewNative != null) {
+            adviewNative.destroy();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back first closes an open ad popup and asks for a fresh ad, staying on this screen. Only
         // a second back leaves the activity.
@@ -414,7 +422,8 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
 
     /**
      * Copies the bundled landmark model to datFilePath in 4096-byte chunks. The read loop ends
-     * when read returns 0 or -1. Both streams are closed even if copying fails.
+     * when read returns 0 or -1. Both streams are closed even if copying fails, and a partly
+     * written file is deleted.
      */
     private void copyDatToSdcard() {
         InputStream in = getResources().openRawResource(R.raw.shape_predictor_68_face_landmarks);
@@ -429,6 +438,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(datFilePath).delete();
         } finally {
             try {
                 if (in != null) {
@@ -836,16 +846,11 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                 Bitmap bm;
 
                 try {
-                    // If an icon exists, its drawable is used, and a null drawable leaves the
-                    // popup image empty. If there is no icon, the bundled image is used. A
-                    // drawable that is not a BitmapDrawable throws here and also falls back to the
-                    // bundled image.
-                    if (unifiedNativeAd.getIcon() != null) {
-                        if (unifiedNativeAd.getIcon().getDrawable() != null) {
-                            bm = ((BitmapDrawable) unifiedNativeAd.getIcon().getDrawable()).getBitmap();
-                        } else {
-                            bm = null;
-                        }
+                    // If an icon with a drawable exists, its drawable is used. Otherwise the bundled
+                    // image is used. A drawable that is not a BitmapDrawable throws here and also
+                    // falls back to the bundled image.
+                    if (unifiedNativeAd.getIcon() != null && unifiedNativeAd.getIcon().getDrawable() != null) {
+                        bm = ((BitmapDrawable) unifiedNativeAd.getIcon().getDrawable()).getBitmap();
                     } else {
                         bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
                     }
@@ -855,6 +860,9 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
                 // Shows the ad's icon on the pulsing popup button and keeps the ad for
                 // populateUnifiedNativeAdView when the button is tapped.
                 popUpImageView.setImageBitmap(bm);
+                if (adviewNative != null) {
+                    adviewNative.destroy();
+                }
                 adviewNative = unifiedNativeAd;
                 requestPopup.setVisibility(View.VISIBLE);
                 requestPopup.setEnabled(true);

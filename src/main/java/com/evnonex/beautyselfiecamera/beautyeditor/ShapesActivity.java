@@ -312,11 +312,11 @@ private int	INTERSTITIAL_AD_RESULT =700;
 				isNativeInstall = true;
 
 				try {
-					// No icon falls back to the bundled ad drawable, and so does any exception. An
-					// icon without a drawable leaves the pop-up image empty.
-					bm_icon = uNativeAd.getIcon() != null ? ((uNativeAd.getIcon()
-							.getDrawable() != null) ? ((BitmapDrawable) uNativeAd
-							.getIcon().getDrawable()).getBitmap() : null)
+					// No icon, or an icon without a drawable, falls back to the bundled ad drawable,
+					// and so does any exception.
+					bm_icon = uNativeAd.getIcon() != null && uNativeAd.getIcon()
+							.getDrawable() != null ? ((BitmapDrawable) uNativeAd
+							.getIcon().getDrawable()).getBitmap()
 							: BitmapFactory.decodeResource(getResources(),
 									R.drawable.ic_action_ads);
 
@@ -328,6 +328,8 @@ private int	INTERSTITIAL_AD_RESULT =700;
 
 				popUpImageView.setImageBitmap(bm_icon);
 
+				if (adviewNative != null)
+					adviewNative.destroy();
 				adviewNative = uNativeAd;
 
 				// The button becomes usable only once an ad has arrived, which is also when
@@ -877,6 +879,8 @@ private int	INTERSTITIAL_AD_RESULT =700;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (adviewNative != null)
+			adviewNative.destroy();
 		// Releases every bitmap this activity holds.
 		if (final_image != null && !final_image.isRecycled()) {
 			final_image.recycle();
@@ -989,7 +993,8 @@ private int	INTERSTITIAL_AD_RESULT =700;
 	/**
 	 * Writes a PNG named after the current time in seconds; for example, 1234567 ms gives
 	 * "1234.png". A second save within the same second replaces the first file. Returns imagePath,
-	 * which keeps its previous value if an exception comes before it is set.
+	 * which keeps its previous value if an exception comes before it is set. A failed write deletes
+	 * the file, so shareImage asks to try again.
 	 */
 	public String saveBitmap(Bitmap bitmapPicture, String folderName) {
 		try {
@@ -1031,11 +1036,11 @@ private int	INTERSTITIAL_AD_RESULT =700;
 				// The quality argument has no effect for PNG.
 				bitmapPicture.compress(Bitmap.CompressFormat.PNG, 100, bos);
 				bos.flush();
-			} catch (NullPointerException e) {
-
+			} catch (NullPointerException | IOException e) {
+				imageFile.delete();
+			} finally {
+				bos.close();
 			}
-
-			bos.close();
 
 			MediaScannerConnection.scanFile(this, new String[] { imageFile
 					.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -32,7 +32,7 @@ import com.evnonex.beautyselfiecamera.utils.ScanFile;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -586,6 +586,9 @@ public class Preview extends Activity implements View.OnClickListener, b {
 				}
 
 			} catch (Exception | OutOfMemoryError e) {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				finish();
 			}
 		}
@@ -686,11 +689,11 @@ public class Preview extends Activity implements View.OnClickListener, b {
 		boolean flag = true;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		try {
+		try (FileInputStream in = new FileInputStream(selectedImagePath)) {
 			BitmapFactory
-					.decodeStream(new FileInputStream(selectedImagePath),
+					.decodeStream(in,
 							null, options);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (options.outWidth == 0 || options.outHeight == 0) {

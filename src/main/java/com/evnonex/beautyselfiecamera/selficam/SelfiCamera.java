@@ -129,6 +129,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     private CameraLoader mCamera;
     private boolean IsNativeAdVisible = false;
     private UnifiedNativeAd adviewNative;
+    private OrientationEventListener myOrientationEventListener;
     boolean isNativeInstall;
     private InterstitialAd interstitial;
 
@@ -208,8 +209,6 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         mGPUImage = new a_2(mContext);
         mGPUImage.a(glSurfaceView);
 
-
-        OrientationEventListener myOrientationEventListener;
 
         myOrientationEventListener = new OrientationEventListener(mContext,
                 SensorManager.SENSOR_DELAY_NORMAL) {
@@ -415,6 +414,9 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myOrientationEventListener.disable();
+        if (adviewNative != null)
+            adviewNative.destroy();
         try {
             mCamera.releaseCamera();
         } catch (Exception e) {
@@ -1248,16 +1250,17 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                 Bitmap bitmap = null;
                 try {
                     // Uses the ad's own icon bitmap when it has a drawable, and a bundled icon
-                    // when the ad has no icon or reading it throws.
-                    if (unifiedNativeAd.getIcon() != null) {
-                        if (unifiedNativeAd.getIcon().getDrawable() != null)
-                            bitmap = ((BitmapDrawable) unifiedNativeAd.getIcon().getDrawable()).getBitmap();
-                    } else
+                    // when the ad has no icon or drawable, or reading it throws.
+                    if (unifiedNativeAd.getIcon() != null && unifiedNativeAd.getIcon().getDrawable() != null)
+                        bitmap = ((BitmapDrawable) unifiedNativeAd.getIcon().getDrawable()).getBitmap();
+                    else
                         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
                 } catch (Exception e) {
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_ads);
                 }
                 popUpImageView.setImageBitmap(bitmap);
+                if (adviewNative != null)
+                    adviewNative.destroy();
                 adviewNative = unifiedNativeAd;
                 requestPopup.setVisibility(View.VISIBLE);
                 requestPopup.setEnabled(true);

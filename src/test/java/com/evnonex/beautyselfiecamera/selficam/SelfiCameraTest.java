@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,6 +20,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -208,6 +212,20 @@ public class SelfiCameraTest {
         assertFalse(shadowOf(camera(cam)).hasRequestedAutoFocus());
         idle(200);
         assertTrue(shadowOf(camera(cam)).hasRequestedAutoFocus());
+    }
+
+    /** On a phone with an accelerometer, the screen's orientation listener ends with the screen. */
+    @Test
+    public void orientationListenerStopsWhenTheScreenIsDestroyed() {
+        SensorManager sensors = (SensorManager) Flow.app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        SelfiCamera cam = open();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(cam);
+        instrumentation.callActivityOnStop(cam);
+        instrumentation.callActivityOnDestroy(cam);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -36,6 +36,9 @@ public class UnifiedNativeAd {
         return videoController;
     }
 
+    public void destroy() {
+    }
+
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
