@@ -1,6 +1,6 @@
 /*
  * Small working replacement for the image picker's chosen image (com.kbeanie.multipicker):
- * d() is the local file path.
+ * getOriginalPath() is the local file path.
  */
 package com.kbeanie.multipicker.api.entity;
 
@@ -11,7 +11,7 @@ public class ChosenImage {
         this.path = path;
     }
 
-    public String d() {
+    public String getOriginalPath() {
         return path;
     }
 }

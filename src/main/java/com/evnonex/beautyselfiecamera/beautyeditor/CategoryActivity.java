@@ -41,8 +41,8 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.kbeanie.multipicker.api.a.b;
-import com.kbeanie.multipicker.api.c;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
+import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.evnonex.beautyselfiecamera.R;
 import com.evnonex.beautyselfiecamera.beautylib.AppUtils;
@@ -54,7 +54,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
-public class CategoryActivity extends Activity implements View.OnClickListener, b {
+public class CategoryActivity extends Activity implements View.OnClickListener, ImagePickerCallback {
     static ViewGroup.LayoutParams layoutParams;
     private static Toast toast;
     ProgressDialog dialog;
@@ -67,7 +67,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
     private boolean choosenCamera = false;
     private boolean choosenGallery = false;
     private InterstitialAd interstitial;
-    private c imagePicker;
+    private ImagePicker imagePicker;
     private LinearLayout nativeAdContainer;
     private LayoutInflater inflater;
     private LinearLayout adView;
@@ -323,10 +323,10 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
             if (requestCode == 3111) {
                 // Recreated and re-registered if null before the result data is passed on.
                 if (imagePicker == null) {
-                    imagePicker = new c(this);
-                    imagePicker.a(this);
+                    imagePicker = new ImagePicker(this);
+                    imagePicker.setImagePickerCallback(this);
                 }
-                imagePicker.a(data);
+                imagePicker.submit(data);
             }
         }
     }
@@ -430,7 +430,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
             default:
                 return;
         }
-        imagePicker.a();
+        imagePicker.pickImage();
     }
 
     @Override
@@ -467,10 +467,10 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         });
         requestNewInterstitial();
         // Created here so onClick can use it on the first tap.
-        imagePicker = new c(this);
-        imagePicker.b(false);
-        imagePicker.a(false);
-        imagePicker.a(this);
+        imagePicker = new ImagePicker(this);
+        imagePicker.shouldGenerateMetadata(false);
+        imagePicker.shouldGenerateThumbnails(false);
+        imagePicker.setImagePickerCallback(this);
     }
 
     @Override
@@ -486,7 +486,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
             dismissDialog();
             // Only the first chosen image is used. An empty list throws here and is reported by
             // the catch below.
-            String selectedImagePath = images.get(0).d();
+            String selectedImagePath = images.get(0).getOriginalPath();
             verifyImagePath(selectedImagePath);
         } catch (Exception e) {
             dismissDialog();
@@ -518,7 +518,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                 } else {
                     return;
                 }
-                imagePicker.a();
+                imagePicker.pickImage();
                 return;
 
             default:

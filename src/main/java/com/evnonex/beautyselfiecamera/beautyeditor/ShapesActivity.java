@@ -54,8 +54,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.w;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Editor screen that shows the picked photo either as a plain preview or inside a shape frame. It
@@ -71,7 +71,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 	private TextView txtEdit, txtShare, txtShapes;
 	private ImageView previewImage, color_btn,
 			imgEdit, imgShare, imgShapes;
-	private w mFilter;
+	private GPUImageFilter mFilter;
 	private boolean iscolorfill = false;
 	private boolean galleryshow;
 	private LinearLayout shapes_gallery,effects_gallery,scrollLayout;
@@ -135,7 +135,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 			R.drawable.vintage_pic8, R.drawable.vintage_pic9,
 			R.drawable.vintage_pic10, R.drawable.vintage_pic11,
 			R.drawable.vintage_pic12, R.drawable.vintage_pic13 };
-    private a_2 mGPUImage;
+    private GPUImage mGPUImage;
     private Bitmap applyEffects = null;
 	private Boolean isEffectApplied=false;
 	private Boolean isShapesEnabled=false;
@@ -253,10 +253,10 @@ private int	INTERSTITIAL_AD_RESULT =700;
 	}
 
 	private void colorpicker() {
-		yuku.ambilwarna.a_2 colorPickerDialog = new yuku.ambilwarna.a_2(this, Color.GREEN,new yuku.ambilwarna.a_2.a_3() {
+		yuku.ambilwarna.AmbilWarnaDialog colorPickerDialog = new yuku.ambilwarna.AmbilWarnaDialog(this, Color.GREEN,new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener() {
 
 					@Override
-					public void onOk(yuku.ambilwarna.a_2 dialog, int color) {
+					public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
 						// Remembered so that later shape choices are filled with the same color.
 						iscolorfill = true;
 						 fillcolor = color;
@@ -264,18 +264,18 @@ private int	INTERSTITIAL_AD_RESULT =700;
 					}
 
 					@Override
-					public void onCancel(yuku.ambilwarna.a_2 dialog) {
+					public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 					}
 				});
-		colorPickerDialog.d();
+		colorPickerDialog.show();
 
 	}
 
 	private void init() {
 
 		Typeface facenameTitle = Typeface.createFromAsset(getAssets(), AppUtils.FONT_STYLE);
-		activeColor = android.support.v4.content.a_2.getColor(this, R.color.drawable_active);
-		deactiveColor = android.support.v4.content.a_2.getColor(this, R.color.drawable_deactive);
+		activeColor = android.support.v4.content.ContextCompat.getColor(this, R.color.drawable_active);
+		deactiveColor = android.support.v4.content.ContextCompat.getColor(this, R.color.drawable_deactive);
 
 		imgEdit = (ImageView) findViewById(R.id.img_edit);
 
@@ -432,7 +432,7 @@ private int	INTERSTITIAL_AD_RESULT =700;
 					
 					try {
 						
-						applyEffects=mGPUImage.b(applyEffects);
+						applyEffects=mGPUImage.getBitmapWithFilterApplied(applyEffects);
 						// In shape mode the image view is rebuilt around the new bitmap; otherwise
 						// only the plain preview changes.
 						if (isShapesEnabled) {
@@ -445,9 +445,9 @@ private int	INTERSTITIAL_AD_RESULT =700;
 							previewImage.setImageBitmap(applyEffects);
 						}
 					}catch (NullPointerException e){
-						mGPUImage.a(originalBmp);
+						mGPUImage.setImage(originalBmp);
 					}catch (OutOfMemoryError e){
-						mGPUImage.a(originalBmp);
+						mGPUImage.setImage(originalBmp);
 						System.gc();
 					}catch (Exception e){
 
@@ -577,9 +577,9 @@ private int	INTERSTITIAL_AD_RESULT =700;
 		GPUImageFilterTools.Applyeffects(r, ShapesActivity.this,	new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
 
 					@Override
-					public void onGpuImageFilterChosenListener(w filter) {
+					public void onGpuImageFilterChosenListener(GPUImageFilter filter) {
 						switchFilterTo(filter);
-						ShapesActivity.this.mGPUImage.a();
+						ShapesActivity.this.mGPUImage.requestRender();
 
 					}
 
@@ -812,7 +812,7 @@ private int	INTERSTITIAL_AD_RESULT =700;
 		// decodeFile yields null for a missing or unreadable path; the check at the end of
 		// onCreate then closes the screen.
 		originalBmp = BitmapFactory.decodeFile(imagePath);
-		 mGPUImage = new a_2(this);
+		 mGPUImage = new GPUImage(this);
 		applyEffects=originalBmp;
 
 		facetune_parent = (RelativeLayout) findViewById(R.id.facetuneshapeparentLayout);
@@ -1057,13 +1057,13 @@ private int	INTERSTITIAL_AD_RESULT =700;
 		return imagePath;
 	}
 
-	public void switchFilterTo(w filter) {
+	public void switchFilterTo(GPUImageFilter filter) {
 
 		// A null filter is accepted only when none is set yet. Otherwise it is ignored and the
 		// current filter stays.
 		if (mFilter == null || filter != null) {
 			mFilter = filter;
-			mGPUImage.a(mFilter);
+			mGPUImage.setFilter(mFilter);
 	
 			new GPUImageFilterTools.FilterAdjuster(mFilter);
 		}

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.evnonex.beautyselfiecamera.beautyeditor.ShapesActivity;
 
-import jp.co.cyberagent.android.gpuimage.w;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Builds the filter for an effect index and hands it to the listener at once. Indices 0-15 are the
@@ -22,7 +22,7 @@ public class GPUImageFilterTools {
 
     public static void Applyeffects(int index, Context context,
                                     OnGpuImageFilterChosenListener listener) {
-        w filter;
+        GPUImageFilter filter;
         switch (index) {
             case 0: filter = new F1977(); break;
             case 1: filter = new Amaro(); break;
@@ -43,7 +43,7 @@ public class GPUImageFilterTools {
             case 24:
                 overlayBmp = BitmapFactory.decodeResource(context.getResources(),
                         ((ShapesActivity) context).overlayid);
-                filter = new w(overlayBmp);
+                filter = new GPUImageFilter(overlayBmp);
                 break;
             default:
                 throw new IllegalArgumentException("No filter " + index);
@@ -52,21 +52,21 @@ public class GPUImageFilterTools {
     }
 
     public interface OnGpuImageFilterChosenListener {
-        void onGpuImageFilterChosenListener(w filter);
+        void onGpuImageFilterChosenListener(GPUImageFilter filter);
     }
 
     /**
      * Filters have no adjustable strength here, so this only takes the filter.
      */
     public static class FilterAdjuster {
-        public FilterAdjuster(w filter) {
+        public FilterAdjuster(GPUImageFilter filter) {
         }
     }
 
     /**
      * Per pixel: saturation around the grey value, contrast around 128, then a gain per channel.
      */
-    private static class Tint extends w {
+    private static class Tint extends GPUImageFilter {
         private final float saturation, contrast, red, green, blue;
 
         Tint(float saturation, float contrast, float red, float green, float blue) {
@@ -78,7 +78,7 @@ public class GPUImageFilterTools {
         }
 
         @Override
-        protected int a(int argb) {
+        protected int filterPixel(int argb) {
             int r = (argb >> 16) & 0xff, g = (argb >> 8) & 0xff, b = argb & 0xff;
             float grey = 0.299f * r + 0.587f * g + 0.114f * b;
             return (argb & 0xff000000) | channel(r, grey, red) << 16

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.kbeanie.multipicker.api.a.b;
-import com.kbeanie.multipicker.api.c;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
+import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 import com.evnonex.beautyselfiecamera.R;
 import com.evnonex.beautyselfiecamera.beautyeditor.FaceTuneEditor;
@@ -36,13 +36,13 @@ import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.w;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
-public class Preview extends Activity implements View.OnClickListener, b {
+public class Preview extends Activity implements View.OnClickListener, ImagePickerCallback {
 
 	String selectedImagePath;
-	private c imagePicker;
+	private ImagePicker imagePicker;
 
 	ProgressDialog dialog;
 	Bitmap filterBitmap;
@@ -142,10 +142,10 @@ public class Preview extends Activity implements View.OnClickListener, b {
 		init();
 
 		{
-			imagePicker = new c(this);
-			imagePicker.b(false);
-			imagePicker.a(false);
-			imagePicker.a(this);
+			imagePicker = new ImagePicker(this);
+			imagePicker.shouldGenerateMetadata(false);
+			imagePicker.shouldGenerateThumbnails(false);
+			imagePicker.setImagePickerCallback(this);
 		}
 
 		adRequest = new AdRequest.Builder().build();
@@ -204,7 +204,7 @@ public class Preview extends Activity implements View.OnClickListener, b {
 			}
 
 		} else {
-			imagePicker.a();
+			imagePicker.pickImage();
 		}
 	}
 
@@ -438,10 +438,10 @@ public class Preview extends Activity implements View.OnClickListener, b {
 			if (requestCode == 3111) {
 				showDialog();
 				if (imagePicker == null) {
-					imagePicker = new c(this);
-					imagePicker.a(this);
+					imagePicker = new ImagePicker(this);
+					imagePicker.setImagePickerCallback(this);
 				}
-				imagePicker.a(intent);
+				imagePicker.submit(intent);
 			}
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			finish();
@@ -478,7 +478,7 @@ public class Preview extends Activity implements View.OnClickListener, b {
 		try {
 			// Only the first chosen image is used. An empty list or any other exception shows the
 			// toast and closes.
-			selectedImagePath = arg0.get(0).d();
+			selectedImagePath = arg0.get(0).getOriginalPath();
 			dismissDialog();
 			verifyImagePath(selectedImagePath);
 		} catch (Exception e) {
@@ -573,10 +573,10 @@ public class Preview extends Activity implements View.OnClickListener, b {
 		protected void onPostExecute(final Bitmap result) {
 			try {
 
-				a_2 mGPUImage = new a_2(Preview.this);
-				mGPUImage.a(result);
+				GPUImage mGPUImage = new GPUImage(Preview.this);
+				mGPUImage.setImage(result);
 				setModifiedFilter(mGPUImage, filterPos);
-				filterBitmap = mGPUImage.c();
+				filterBitmap = mGPUImage.getBitmapWithFilterApplied();
 				cap_image.setImageBitmap(filterBitmap);
 				resizeImage.saveImage(filterBitmap, file);
 
@@ -594,22 +594,22 @@ public class Preview extends Activity implements View.OnClickListener, b {
 		}
 	}
 
-	private void setModifiedFilter(final a_2 mGPUImage, int filterPos) {
+	private void setModifiedFilter(final GPUImage mGPUImage, int filterPos) {
 		new GPUImageFilterTools().Applyeffects(filterPos, getApplicationContext(),
 				new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
 
 					@Override
-					public void onGpuImageFilterChosenListener(final w filter) {
+					public void onGpuImageFilterChosenListener(final GPUImageFilter filter) {
 						switchFilterTo(mGPUImage, filter);
-						mGPUImage.a();
+						mGPUImage.requestRender();
 					}
 				});
 	}
 
-	private void switchFilterTo(final a_2 mGPUImage, final w filter) {
+	private void switchFilterTo(final GPUImage mGPUImage, final GPUImageFilter filter) {
 		// A null filter is skipped and leaves the current one in place.
 		if (filter != null) {
-			mGPUImage.a(filter);
+			mGPUImage.setFilter(filter);
 
 		}
 	}

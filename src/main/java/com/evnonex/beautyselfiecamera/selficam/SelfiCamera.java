@@ -56,8 +56,8 @@ import com.evnonex.beautyselfiecamera.utils.ScanFile;
 import java.util.List;
 import java.util.Random;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import jp.co.cyberagent.android.gpuimage.w;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Camera screen with a live filtered preview, filter thumbnails, a countdown timer, square or full
@@ -82,7 +82,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     int flag = 0;
     int activeColor;
     int deactiveColor;
-    private a_2 mGPUImage;
+    private GPUImage mGPUImage;
     int currentFilterIndex = 0;
     private ScanFile scanFile;
     private static final int PICTURE_SIZE_MAX_WIDTH = 1280;
@@ -125,7 +125,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
     private Context mContext;
     private CameraHelper mCameraHelper;
-    private w mFilter;
+    private GPUImageFilter mFilter;
     private CameraLoader mCamera;
     private boolean IsNativeAdVisible = false;
     private UnifiedNativeAd adviewNative;
@@ -206,8 +206,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         line = (ImageView) findViewById(R.id.line);
 
 
-        mGPUImage = new a_2(mContext);
-        mGPUImage.a(glSurfaceView);
+        mGPUImage = new GPUImage(mContext);
+        mGPUImage.setGLSurfaceView(glSurfaceView);
 
 
         myOrientationEventListener = new OrientationEventListener(mContext,
@@ -503,7 +503,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                         == Camera.CameraInfo.CAMERA_FACING_FRONT;
 
                 if (mCameraInstance != null) {
-                    mGPUImage.a(mCameraInstance, orientation, flipHorizontal,
+                    mGPUImage.setUpCamera(mCameraInstance, orientation, flipHorizontal,
                             false);
                 }
             } catch (Exception ignored) {
@@ -615,22 +615,22 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                 new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
 
                     @Override
-                    public void onGpuImageFilterChosenListener(final w filter) {
+                    public void onGpuImageFilterChosenListener(final GPUImageFilter filter) {
                         filterPosition = EffectValue;
                         switchFilterTo(filter);
-                        mGPUImage.a();
+                        mGPUImage.requestRender();
                     }
                 });
     }
 
-    private void switchFilterTo(final w filter) {
+    private void switchFilterTo(final GPUImageFilter filter) {
         // A new filter is applied only when none is set yet or its class differs from the current
         // one. Choosing a filter of the same class leaves the current one in place.
         if (mFilter == null
                 || (filter != null && !mFilter.getClass().equals(
                 filter.getClass()))) {
             mFilter = filter;
-            mGPUImage.a(mFilter);
+            mGPUImage.setFilter(mFilter);
         }
     }
 

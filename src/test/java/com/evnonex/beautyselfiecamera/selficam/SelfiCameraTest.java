@@ -51,7 +51,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.cyberagent.android.gpuimage.w;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfiCameraTest {
@@ -80,7 +80,7 @@ public class SelfiCameraTest {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "mCamera"), "mCameraInstance");
     }
 
-    static w filter(SelfiCamera cam) {
+    static GPUImageFilter filter(SelfiCamera cam) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(cam, "mGPUImage"), "filter");
     }
 
@@ -144,7 +144,7 @@ public class SelfiCameraTest {
         SelfiCamera cam = open();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera(cam)).isPreviewing());
-        assertNotEquals(w.class, filter(cam).getClass());
+        assertNotEquals(GPUImageFilter.class, filter(cam).getClass());
         TextView name = cam.findViewById(R.id.filter_name);
         assertEquals("1977", name.getText().toString());
         assertEquals(View.VISIBLE, name.getVisibility());
@@ -330,13 +330,13 @@ public class SelfiCameraTest {
             assertEquals(label.getText().toString(), name.getText().toString());
             classes.add(filter(cam).getClass());
             names.add(name.getText().toString());
-            colours.add(filter(cam).a(skin).getPixel(0, 0));
+            colours.add(filter(cam).apply(skin).getPixel(0, 0));
         }
         assertEquals(16, classes.size());
         assertEquals(16, names.size());
         assertEquals(16, colours.size());
         assertFalse(colours.contains(skin.getPixel(0, 0)));
-        w shownFilter = filter(cam);
+        GPUImageFilter shownFilter = filter(cam);
         cam.findViewById(15).performClick();
         assertSame(shownFilter, filter(cam));
     }

@@ -7,31 +7,31 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-public class w {
+public class GPUImageFilter {
 
     private final Bitmap overlay;
 
-    public w() {
+    public GPUImageFilter() {
         this(null);
     }
 
     /** The overlay is stretched over the whole image at half opacity. */
-    public w(Bitmap overlay) {
+    public GPUImageFilter(Bitmap overlay) {
         this.overlay = overlay;
     }
 
     /** The colour change of one ARGB pixel; none by default. */
-    protected int a(int argb) {
+    protected int filterPixel(int argb) {
         return argb;
     }
 
     /** Returns a new ARGB_8888 bitmap: src with the colour change and the overlay applied. */
-    public Bitmap a(Bitmap src) {
+    public Bitmap apply(Bitmap src) {
         int width = src.getWidth(), height = src.getHeight();
         int[] pixels = new int[width * height];
         src.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = a(pixels[i]);
+            pixels[i] = filterPixel(pixels[i]);
         }
         Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         out.setPixels(pixels, 0, width, 0, 0, width, height);

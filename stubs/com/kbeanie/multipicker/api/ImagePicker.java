@@ -1,7 +1,7 @@
 /*
- * Small working replacement for the image picker (com.kbeanie.multipicker, short name c):
- * a() asks the system for one image (request code 3111); a(Intent) turns the result into a
- * local file path. A file:// image is used as it is; a content:// one is copied into the cache.
+ * Small working replacement for the image picker (com.kbeanie.multipicker):
+ * pickImage() asks the system for one image (request code 3111); submit(Intent) turns the result
+ * into a local file path. A file:// image is used as it is; a content:// one is copied into the cache.
  */
 package com.kbeanie.multipicker.api;
 
@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.kbeanie.multipicker.api.a.b;
+import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
 import java.io.File;
@@ -18,34 +18,34 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
 
-public class c {
+public class ImagePicker {
     private final Activity activity;
-    private b callback;
-    private boolean settingA, settingB;
+    private ImagePickerCallback callback;
+    private boolean generateThumbnails, generateMetadata;
 
-    public c(Activity activity) {
+    public ImagePicker(Activity activity) {
         this.activity = activity;
     }
 
-    public void a(b callback) {
+    public void setImagePickerCallback(ImagePickerCallback callback) {
         this.callback = callback;
     }
 
-    public void a(boolean value) {
-        settingA = value;
+    public void shouldGenerateThumbnails(boolean value) {
+        generateThumbnails = value;
     }
 
-    public void b(boolean value) {
-        settingB = value;
+    public void shouldGenerateMetadata(boolean value) {
+        generateMetadata = value;
     }
 
-    public void a() {
+    public void pickImage() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         activity.startActivityForResult(intent, 3111);
     }
 
-    public void a(Intent data) {
+    public void submit(Intent data) {
         Uri uri = data == null ? null : data.getData();
         if (uri == null) {
             callback.onError("No image was chosen.");

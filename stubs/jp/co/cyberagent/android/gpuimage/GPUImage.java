@@ -13,17 +13,17 @@ import java.io.IOException;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class a_2 {
+public class GPUImage {
 
     private GLSurfaceView view;
-    private w filter = new w();
+    private GPUImageFilter filter = new GPUImageFilter();
     private Bitmap image;
 
-    public a_2(Context context) {
+    public GPUImage(Context context) {
     }
 
     /** Sets a renderer on the view, so that its render mode can be changed later. */
-    public void a(GLSurfaceView view) {
+    public void setGLSurfaceView(GLSurfaceView view) {
         this.view = view;
         view.setRenderer(new GLSurfaceView.Renderer() {
             @Override
@@ -42,34 +42,34 @@ public class a_2 {
     }
 
     /** Starts the camera preview; rotation and flips only matter to a real renderer. */
-    public void a(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical)
+    public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical)
             throws IOException {
         camera.setPreviewTexture(new SurfaceTexture(0));
         camera.startPreview();
     }
 
-    public void a(w filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 
     /** Asks the view, if any, to draw again. */
-    public void a() {
+    public void requestRender() {
         if (view != null) {
             view.requestRender();
         }
     }
 
-    public void a(Bitmap image) {
+    public void setImage(Bitmap image) {
         this.image = image;
     }
 
-    /** A filtered copy of the image set with a(Bitmap). */
-    public Bitmap c() {
-        return b(image);
+    /** A filtered copy of the image set with setImage. */
+    public Bitmap getBitmapWithFilterApplied() {
+        return getBitmapWithFilterApplied(image);
     }
 
     /** A filtered copy of the given bitmap. */
-    public Bitmap b(Bitmap bitmap) {
-        return filter.a(bitmap);
+    public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
+        return filter.apply(bitmap);
     }
 }
