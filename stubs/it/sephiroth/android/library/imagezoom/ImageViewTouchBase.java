@@ -19,7 +19,7 @@ public class ImageViewTouchBase extends ImageView {
      * Display types. FIT_TO_SCREEN, the only one used, scales the image up or down to fit the
      * view and centres it.
      */
-    public enum a_2 {
+    public enum DisplayType {
         FIT_TO_SCREEN
     }
 
@@ -42,7 +42,7 @@ public class ImageViewTouchBase extends ImageView {
         });
     }
 
-    public void setDisplayType(a_2 type) {
+    public void setDisplayType(DisplayType type) {
         updateMatrix();
     }
 

@@ -150,7 +150,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, V
 		faceDetectionImageView.setLayoutParams(para);
 		faceDetectionImageView.setBrushSize(brushSize);
 		faceDetectionImageView.setOnTapListener(this);
-		faceDetectionImageView.setDisplayType(ImageViewTouchBase.a_2.FIT_TO_SCREEN);
+		faceDetectionImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 		faceDetectionImageView.setImageBitmap(resultBitmap);
 		zoomLayout = (RelativeLayout) findViewById(R.id.zoomLayout);
 		sizeLayout = (LinearLayout) findViewById(R.id.sizeLayout);
