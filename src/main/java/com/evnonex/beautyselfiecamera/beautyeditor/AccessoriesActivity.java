@@ -132,7 +132,7 @@ public class AccessoriesActivity
   StickerImageView iv_sticker;
   LinearLayout layoutContainer;
   
-  private FrameLayout layoutContainer1;
+  private FrameLayout stickersContainer;
   private int leftEarPosX;
   private int leftEarPosY;
   private ColorAdapter mAdapter;
@@ -296,17 +296,17 @@ public class AccessoriesActivity
     this.layoutContainer = ((LinearLayout)findViewById(R.id.layoutContainer));
     this.animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
     this.popUpImageView = ((ImageView)findViewById(R.id.popUpImageView));
-    LinearLayout.LayoutParams popupParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams popupParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     Bitmap doneBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.done);
     // The popup is square, sized to 1.2 times the done drawable's width on both sides: 100 gives
     // 120 by 120.
     popupParams.width = ((int)(doneBitmap.getWidth() * 1.2F));
     popupParams.height = ((int)(doneBitmap.getWidth() * 1.2F));
     this.popUpImageView.setLayoutParams(popupParams);
-    this.layoutContainer.setVisibility(4);
+    this.layoutContainer.setVisibility(View.INVISIBLE);
     this.requestPopup.setOnClickListener(this);
-    // -1 is Animation.INFINITE. The pulse runs until the popup is tapped.
-    this.animation.setRepeatCount(-1);
+    // The pulse runs until the popup is tapped.
+    this.animation.setRepeatCount(Animation.INFINITE);
     refreshAdPopUp();
   }
   
@@ -365,12 +365,12 @@ public class AccessoriesActivity
   private void getEarLocation()
   {
     this.extraPaddingForStickers = 120;
-    this.stickerHeight = ((int)(((Landmark)this.leftSlimLandmarks.get(0)).getPosition().y - ((Landmark)this.leftSlimLandmarks.get(1)).getPosition().y));
+    this.stickerHeight = ((int)(this.leftSlimLandmarks.get(0).getPosition().y - this.leftSlimLandmarks.get(1).getPosition().y));
     this.stickerWidth = ((int)(this.stickerHeight * 0.71428573F));
-    this.leftEarPosX = ((int)(((Landmark)this.leftSlimLandmarks.get(1)).getPosition().x - this.stickerWidth / 2));
-    this.leftEarPosY = ((int)((int)((Landmark)this.leftSlimLandmarks.get(1)).getPosition().y - this.stickerHeight / 3.5F));
-    this.rightEarPosX = ((int)(((Landmark)this.rightSlimLandmarks.get(1)).getPosition().x - this.stickerWidth / 2));
-    this.rightEarPosY = ((int)((int)((Landmark)this.rightSlimLandmarks.get(1)).getPosition().y - this.stickerHeight / 3.5F));
+    this.leftEarPosX = ((int)(this.leftSlimLandmarks.get(1).getPosition().x - this.stickerWidth / 2));
+    this.leftEarPosY = ((int)((int)this.leftSlimLandmarks.get(1).getPosition().y - this.stickerHeight / 3.5F));
+    this.rightEarPosX = ((int)(this.rightSlimLandmarks.get(1).getPosition().x - this.stickerWidth / 2));
+    this.rightEarPosY = ((int)((int)this.rightSlimLandmarks.get(1).getPosition().y - this.stickerHeight / 3.5F));
   }
   
   /**
@@ -382,12 +382,12 @@ public class AccessoriesActivity
   private void getEyeLocation()
   {
     this.extraPaddingForStickers = 120;
-    float centerX = (((Landmark)this.leftEyeLandmarks.get(3)).getPosition().x + ((Landmark)this.rightEyeLandmarks.get(0)).getPosition().x) / 2.0F;
-    this.stickerHeight = ((int)(((Landmark)this.leftEyeLandmarks.get(5)).getPosition().y - ((Landmark)this.leftEyeLandmarks.get(1)).getPosition().y));
-    this.stickerWidth = ((int)(((Landmark)this.rightSlimLandmarks.get(1)).getPosition().x - ((Landmark)this.leftSlimLandmarks.get(1)).getPosition().x));
+    float centerX = (this.leftEyeLandmarks.get(3).getPosition().x + this.rightEyeLandmarks.get(0).getPosition().x) / 2.0F;
+    this.stickerHeight = ((int)(this.leftEyeLandmarks.get(5).getPosition().y - this.leftEyeLandmarks.get(1).getPosition().y));
+    this.stickerWidth = ((int)(this.rightSlimLandmarks.get(1).getPosition().x - this.leftSlimLandmarks.get(1).getPosition().x));
     this.stickerHeight = (this.stickerWidth / 2);
     this.eyePosX = ((int)(centerX - this.stickerWidth / 2));
-    this.eyePosY = ((int)(((Landmark)this.leftEyeLandmarks.get(0)).getPosition().y - this.stickerHeight / 2));
+    this.eyePosY = ((int)(this.leftEyeLandmarks.get(0).getPosition().y - this.stickerHeight / 2));
   }
   
   /**
@@ -397,10 +397,10 @@ public class AccessoriesActivity
   private void getNecklaceLocation()
   {
     this.extraPaddingForStickers = 120;
-    this.stickerWidth = ((int)(((Landmark)this.rightSlimLandmarks.get(1)).getPosition().x - ((Landmark)this.leftSlimLandmarks.get(1)).getPosition().x));
+    this.stickerWidth = ((int)(this.rightSlimLandmarks.get(1).getPosition().x - this.leftSlimLandmarks.get(1).getPosition().x));
     this.stickerHeight = (this.stickerWidth * 7 / 5);
-    this.eyePosX = ((int)((Landmark)this.leftSlimLandmarks.get(1)).getPosition().x);
-    this.eyePosY = ((int)((int)((Landmark)this.leftSlimLandmarks.get(1)).getPosition().y + this.stickerHeight / 2.5F));
+    this.eyePosX = ((int)this.leftSlimLandmarks.get(1).getPosition().x);
+    this.eyePosY = ((int)((int)this.leftSlimLandmarks.get(1).getPosition().y + this.stickerHeight / 2.5F));
   }
   
   /**
@@ -437,14 +437,14 @@ public class AccessoriesActivity
    */
   private void init()
   {
-    this.layoutContainer1 = ((FrameLayout)findViewById(R.id.stickersView));
-    this.layoutContainer1.setOnClickListener(this);
+    this.stickersContainer = ((FrameLayout)findViewById(R.id.stickersView));
+    this.stickersContainer.setOnClickListener(this);
     this.srcImageView = ((ImageView)findViewById(R.id.sourceImageView));
     this.srcImageView.setImageBitmap(this.sourceBitmap);
-    ViewGroup.LayoutParams containerParams = this.layoutContainer1.getLayoutParams();
+    ViewGroup.LayoutParams containerParams = this.stickersContainer.getLayoutParams();
     containerParams.width = this.sourceBitmap.getWidth();
     containerParams.height = this.sourceBitmap.getHeight();
-    this.layoutContainer1.setLayoutParams(containerParams);
+    this.stickersContainer.setLayoutParams(containerParams);
     this.activeColor = getResources().getColor(R.color.drawable_active);
     this.deactiveColor = getResources().getColor(R.color.drawable_deactive);
     this.hairColor = ((LinearLayout)findViewById(R.id.HairColorLayout));
@@ -491,8 +491,7 @@ public class AccessoriesActivity
     this.earRingsTextView.setTypeface(typeface);
     this.hairColorTextView.setTypeface(typeface);
     this.hairPatternTextView.setTypeface(typeface);
-    // 0 is horizontal orientation.
-    LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
     this.stickersGallery = ((RecyclerView)findViewById(R.id.stickersRecyclerView));
     this.stickersGallery.setLayoutManager(layoutManager);
     // The gallery starts on goggles, using the full sticker images as thumbnails. A tapped
@@ -530,7 +529,7 @@ public class AccessoriesActivity
             new Canvas(coloredBitmap).drawBitmap(coloredBitmap, 0.0F, 0.0F, paint);
           }
           removeSticker();
-          layoutContainer1.addView(iv_sticker);
+          stickersContainer.addView(iv_sticker);
           return;
         }
         // Earrings never count as a hair sticker, so the colour option stays closed after one is
@@ -544,8 +543,8 @@ public class AccessoriesActivity
         StickerImageView rightEarSticker = new StickerImageView(context, rightEarPosX, rightEarPosY, bmp, extraPaddingForStickers);
         leftEarSticker.setImageBitmap(bmp);
         rightEarSticker.setImageBitmap(bmp);
-        layoutContainer1.addView(leftEarSticker);
-        layoutContainer1.addView(rightEarSticker);
+        stickersContainer.addView(leftEarSticker);
+        stickersContainer.addView(rightEarSticker);
       }
     }));
     this.closeSticker = ((LinearLayout)findViewById(R.id.closeSticker));
@@ -601,7 +600,7 @@ public class AccessoriesActivity
           adviewNative.destroy();
         }
         adviewNative = nativeAd;
-        requestPopup.setVisibility(0);
+        requestPopup.setVisibility(View.VISIBLE);
         requestPopup.setEnabled(true);
         requestPopup.startAnimation(animation);
       }
@@ -649,11 +648,11 @@ public class AccessoriesActivity
   private void saveSticker()
   {
     disableall();
-    this.layoutContainer1.refreshDrawableState();
-    this.layoutContainer1.setDrawingCacheEnabled(true);
-    this.resultBitmap = Bitmap.createBitmap(this.layoutContainer1.getDrawingCache());
+    this.stickersContainer.refreshDrawableState();
+    this.stickersContainer.setDrawingCacheEnabled(true);
+    this.resultBitmap = Bitmap.createBitmap(this.stickersContainer.getDrawingCache());
     this.srcImageView.setImageBitmap(this.resultBitmap);
-    this.layoutContainer1.destroyDrawingCache();
+    this.stickersContainer.destroyDrawingCache();
     removeSticker();
     removeSticker();
   }
@@ -703,9 +702,9 @@ public class AccessoriesActivity
   
   public void disableall()
   {
-    for(int i=0;i<this.layoutContainer1.getChildCount();i++){
-      if ((this.layoutContainer1.getChildAt(i) instanceof StickerImageView)) {
-        ((StickerImageView)this.layoutContainer1.getChildAt(i)).disableAll();
+    for(int i=0;i<this.stickersContainer.getChildCount();i++){
+      if ((this.stickersContainer.getChildAt(i) instanceof StickerImageView)) {
+        ((StickerImageView)this.stickersContainer.getChildAt(i)).disableAll();
       }    }
 
   }
@@ -763,11 +762,11 @@ public class AccessoriesActivity
    */
   public void onBackPressed()
   {
-    if (this.layoutContainer.getVisibility() == 0)
+    if (this.layoutContainer.getVisibility() == View.VISIBLE)
     {
       refreshAdPopUp();
       this.layoutContainer.removeAllViews();
-      this.layoutContainer.setVisibility(8);
+      this.layoutContainer.setVisibility(View.GONE);
       this.IsNativeAdVisible = false;
       return;
     }
@@ -786,7 +785,6 @@ public class AccessoriesActivity
     }
     try
     {
-      Bitmap bitmap;
       switch (view.getId())
       {
       default: 
@@ -814,7 +812,7 @@ public class AccessoriesActivity
       case R.id.hairLayout: 
         activeHairPattern();
         this.hairPatternClicked = Boolean.valueOf(true);
-        this.colorAndPattern.setVisibility(0);
+        this.colorAndPattern.setVisibility(View.VISIBLE);
         this.isHairPattern = true;
         this.stickers = AppUtils.hairStyle;
         this.stickersAdapter = new StickersAdapter(this.context, AppUtils.hairThumb, true);
@@ -822,13 +820,13 @@ public class AccessoriesActivity
         activeHair();
         gethairLocation();
         this.IsEarSelected = false;
-        this.bottomLayout.setVisibility(0);
-        // The editing bar replaces the category strip; 4 is INVISIBLE.
-        this.stickersScrollView.setVisibility(4);
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        // The editing bar replaces the category strip.
+        this.stickersScrollView.setVisibility(View.INVISIBLE);
         return;
       case R.id.gogglesLayout: 
         this.hairPatternClicked = Boolean.valueOf(false);
-        this.colorAndPattern.setVisibility(8);
+        this.colorAndPattern.setVisibility(View.GONE);
         this.isHairPattern = true;
         this.stickers = AppUtils.goggles;
         this.stickersAdapter = new StickersAdapter(this.context, AppUtils.goggleThumb, true);
@@ -836,12 +834,12 @@ public class AccessoriesActivity
         activeGlasses();
         getEyeLocation();
         this.IsEarSelected = false;
-        this.bottomLayout.setVisibility(0);
-        this.stickersScrollView.setVisibility(4);
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.stickersScrollView.setVisibility(View.INVISIBLE);
         return;
       case R.id.crownLayout: 
         this.hairPatternClicked = Boolean.valueOf(false);
-        this.colorAndPattern.setVisibility(8);
+        this.colorAndPattern.setVisibility(View.GONE);
         this.isHairPattern = true;
         this.stickers = AppUtils.crown;
         this.stickersAdapter = new StickersAdapter(this.context, AppUtils.crownThumb, true);
@@ -849,12 +847,12 @@ public class AccessoriesActivity
         activewCrown();
         gethairbandLocation();
         this.IsEarSelected = false;
-        this.bottomLayout.setVisibility(0);
-        this.stickersScrollView.setVisibility(4);
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.stickersScrollView.setVisibility(View.INVISIBLE);
         return;
       case R.id.necklaceLayout: 
         this.hairPatternClicked = Boolean.valueOf(false);
-        this.colorAndPattern.setVisibility(8);
+        this.colorAndPattern.setVisibility(View.GONE);
         this.isHairPattern = true;
         this.stickers = AppUtils.necklace;
         this.stickersAdapter = new StickersAdapter(this.context, AppUtils.neckThumb, true);
@@ -862,12 +860,12 @@ public class AccessoriesActivity
         activenecklace();
         getNecklaceLocation();
         this.IsEarSelected = false;
-        this.bottomLayout.setVisibility(0);
-        this.stickersScrollView.setVisibility(4);
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.stickersScrollView.setVisibility(View.INVISIBLE);
         return;
       case R.id.hairbandLayout: 
         this.hairPatternClicked = Boolean.valueOf(false);
-        this.colorAndPattern.setVisibility(8);
+        this.colorAndPattern.setVisibility(View.GONE);
         this.isHairPattern = true;
         this.stickers = AppUtils.hairband;
         this.stickersAdapter = new StickersAdapter(this.context, AppUtils.hairBandThumb, true);
@@ -875,12 +873,12 @@ public class AccessoriesActivity
         activeHairband();
         gethairbandLocation();
         this.IsEarSelected = false;
-        this.bottomLayout.setVisibility(0);
-        this.stickersScrollView.setVisibility(4);
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.stickersScrollView.setVisibility(View.INVISIBLE);
         return;
       case R.id.earLayout: 
         this.hairPatternClicked = Boolean.valueOf(false);
-        this.colorAndPattern.setVisibility(8);
+        this.colorAndPattern.setVisibility(View.GONE);
         this.isHairPattern = true;
         this.stickers = AppUtils.rings;
         this.stickersAdapter = new StickersAdapter(this.context, AppUtils.earthummb, true);
@@ -889,26 +887,25 @@ public class AccessoriesActivity
         // This flag routes gallery taps to the two-sticker ear path.
         this.IsEarSelected = true;
         getEarLocation();
-        this.bottomLayout.setVisibility(0);
-        this.stickersScrollView.setVisibility(4);
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.stickersScrollView.setVisibility(View.INVISIBLE);
         return;
       case R.id.expandLayout: 
         this.hairPatternClicked = Boolean.valueOf(false);
-        this.bottomLayout.setVisibility(8);
-        this.stickersScrollView.setVisibility(0);
+        this.bottomLayout.setVisibility(View.GONE);
+        this.stickersScrollView.setVisibility(View.VISIBLE);
         return;
       case R.id.closeSticker: 
         this.hairPatternClicked = Boolean.valueOf(false);
         this.hairstickerSelected = Boolean.valueOf(false);
         removeSticker();
         removeSticker();
-        this.bottomLayout.setVisibility(8);
-        this.stickersScrollView.setVisibility(0);
+        this.bottomLayout.setVisibility(View.GONE);
+        this.stickersScrollView.setVisibility(View.VISIBLE);
         // Recycled after the stickers are cleared. The next sticker tap creates a fresh bitmap.
         if (this.bmp != null)
         {
-          bitmap = this.bmp;
-          bitmap.recycle();
+          this.bmp.recycle();
           this.bmp = null;
         }
         return;
@@ -916,12 +913,11 @@ public class AccessoriesActivity
         this.hairPatternClicked = Boolean.valueOf(false);
         this.hairstickerSelected = Boolean.valueOf(false);
         saveSticker();
-        this.bottomLayout.setVisibility(8);
-        this.stickersScrollView.setVisibility(0);
+        this.bottomLayout.setVisibility(View.GONE);
+        this.stickersScrollView.setVisibility(View.VISIBLE);
         if (this.bmp != null)
         {
-          bitmap = this.bmp;
-          bitmap.recycle();
+          this.bmp.recycle();
           this.bmp = null;
         }
         return;
@@ -945,16 +941,15 @@ public class AccessoriesActivity
         }, 1000L);
         this.hairPatternClicked = Boolean.valueOf(false);
         saveSticker();
-        this.bottomLayout.setVisibility(8);
-        this.stickersScrollView.setVisibility(0);
+        this.bottomLayout.setVisibility(View.GONE);
+        this.stickersScrollView.setVisibility(View.VISIBLE);
         // saveSticker must run before saveBitmap, because it produces resultBitmap, which
         // saveBitmap writes.
         shareImage(saveBitmap());
         // bmp is recycled only after the snapshot has been taken.
         if (this.bmp != null)
         {
-          bitmap = this.bmp;
-          bitmap.recycle();
+          this.bmp.recycle();
           this.bmp = null;
         }
         return;
@@ -962,13 +957,13 @@ public class AccessoriesActivity
         this.requestPopup.clearAnimation();
         this.animation.cancel();
         this.animation.reset();
-        this.requestPopup.setVisibility(4);
+        this.requestPopup.setVisibility(View.INVISIBLE);
         this.requestPopup.setEnabled(false);
-        this.layoutContainer.setVisibility(0);
+        this.layoutContainer.setVisibility(View.VISIBLE);
         this.IsNativeAdVisible = true;
         // The visibility test always holds after the line above. The ad view is built only after
         // at least one native ad has loaded.
-        if ((this.layoutContainer.getVisibility() == 0) && (this.isNativeInstall))
+        if ((this.layoutContainer.getVisibility() == View.VISIBLE) && (this.isNativeInstall))
         {
           UnifiedNativeAdView adView = (UnifiedNativeAdView)getLayoutInflater().inflate(R.layout.ad_unified, null);
           populateUnifiedNativeAdView(this.adviewNative, adView);
@@ -1049,13 +1044,13 @@ public class AccessoriesActivity
     {
       mediaView.setLayoutParams(mediaParams);
       adView.setMediaView(mediaView);
-      imageView.setVisibility(8);
+      imageView.setVisibility(View.GONE);
     }
     else
     {
       imageView.setLayoutParams(imageParams);
       adView.setImageView(imageView);
-      mediaView.setVisibility(8);
+      mediaView.setVisibility(View.GONE);
       List<NativeAd.Image> images = nativeAd.getImages();
       if (images.size() > 0) {
         imageView.setImageDrawable(images.get(0).getDrawable());
@@ -1080,21 +1075,21 @@ public class AccessoriesActivity
     ((Button)adView.getCallToActionView()).setText(nativeAd.getCallToAction());
     if (nativeAd.getIcon() == null)
     {
-      adView.getIconView().setVisibility(8);
+      adView.getIconView().setVisibility(View.GONE);
     }
     else
     {
       ((ImageView)adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-      adView.getIconView().setVisibility(0);
+      adView.getIconView().setVisibility(View.VISIBLE);
     }
     adView.setNativeAd(nativeAd);
   }
   
   public void removeSticker()
   {
-    for(int i=this.layoutContainer1.getChildCount()-1;i>=0;i--){
-      if ((this.layoutContainer1.getChildAt(i) instanceof StickerImageView)) {
-        ((StickerImageView)this.layoutContainer1.getChildAt(i)).removeSticker();
+    for(int i=this.stickersContainer.getChildCount()-1;i>=0;i--){
+      if ((this.stickersContainer.getChildAt(i) instanceof StickerImageView)) {
+        ((StickerImageView)this.stickersContainer.getChildAt(i)).removeSticker();
       }}
 
   }
@@ -1122,10 +1117,10 @@ public class AccessoriesActivity
         if (!new File(datFilePath).exists()) {
           copyDatToSdcard();
         }
-        Iterator iterator = new FaceDet(datFilePath).detect(sourceBitmap).iterator();
+        Iterator<VisionDetRet> iterator = new FaceDet(datFilePath).detect(sourceBitmap).iterator();
         while (iterator.hasNext())
         {
-          VisionDetRet detection = (VisionDetRet)iterator.next();
+          VisionDetRet detection = iterator.next();
           AccessoriesActivity.faceRects[0] = detection.getLeft();
           AccessoriesActivity.faceRects[1] = detection.getTop();
           AccessoriesActivity.faceRects[2] = detection.getRight();
@@ -1134,11 +1129,11 @@ public class AccessoriesActivity
           AccessoriesActivity.rect.top = AccessoriesActivity.faceRects[1];
           AccessoriesActivity.rect.right = AccessoriesActivity.faceRects[2];
           AccessoriesActivity.rect.bottom = AccessoriesActivity.faceRects[3];
-          ArrayList landmarkPoints = detection.getFaceLandmarks();
+          ArrayList<Point> landmarkPoints = detection.getFaceLandmarks();
           for (int i = 0; i != landmarkPoints.size(); i++)
           {
             PointF point = new PointF();
-            point.set(((Point)landmarkPoints.get(i)).x, ((Point)landmarkPoints.get(i)).y);
+            point.set(landmarkPoints.get(i).x, landmarkPoints.get(i).y);
             AccessoriesActivity.faceLandmarks.add(new Landmark(point, i));
           }
         }
