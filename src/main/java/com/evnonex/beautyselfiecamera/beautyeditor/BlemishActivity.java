@@ -251,7 +251,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, V
 		}
 
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
+		protected Bitmap doInBackground(Void... params) {
 			// Denoising runs only once per activity; later auto taps just return the bitmap that
 			// was already made.
 			if (!IsBlemished) {
@@ -473,7 +473,7 @@ public class BlemishActivity extends Activity implements View.OnClickListener, V
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
