@@ -467,18 +467,18 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
 	}
 
 	@Override
-	public void onError(String arg0) {
+	public void onError(String message) {
 		dismissDialog();
-		Toast.makeText(this, arg0, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		finish();
 	}
 
 	@Override
-	public void onImagesChosen(List<ChosenImage> arg0) {
+	public void onImagesChosen(List<ChosenImage> images) {
 		try {
 			// Only the first chosen image is used. An empty list or any other exception shows the
 			// toast and closes.
-			selectedImagePath = arg0.get(0).getOriginalPath();
+			selectedImagePath = images.get(0).getOriginalPath();
 			dismissDialog();
 			verifyImagePath(selectedImagePath);
 		} catch (Exception e) {
@@ -537,9 +537,8 @@ public class Preview extends Activity implements View.OnClickListener, ImagePick
 				}
 			}
 
-			// A density of 0 is Bitmap.DENSITY_NONE, so the bitmap is drawn without density
-			// scaling.
-			rotatedBitmap.setDensity(0);
+			// With DENSITY_NONE the bitmap is drawn without density scaling.
+			rotatedBitmap.setDensity(Bitmap.DENSITY_NONE);
 
 			// flag 1 crops the centre square. A 1080x1920 bitmap gives y offset (1920-1080)/2 =
 			// 420 and a 1080x1080 result. Both size expressions reduce to the shorter side.

@@ -605,8 +605,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
 
     public static int getRandom(Integer[] array) {
         // Returns an index from 0 to array.length - 1. It can repeat the current filter.
-        int rnd = new Random().nextInt(array.length);
-        return rnd;
+        return new Random().nextInt(array.length);
     }
 
     protected void Image_effect(final int EffectValue) {
@@ -644,16 +643,16 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         }
         clearBitmap(cap_bitmap);
 
-        Intent ifoo = new Intent(this, Preview.class);
-        ifoo.putExtra("file_cap", path);
+        Intent intent = new Intent(this, Preview.class);
+        intent.putExtra("file_cap", path);
         // flag is 0 after setPreviewSquare and 1 after setPreviewRectangle. rotation is the last
         // reading from the orientation listener in degrees, or ORIENTATION_UNKNOWN (-1) if none
         // has arrived.
-        ifoo.putExtra("flag", flag);
-        ifoo.putExtra("rotation", rotation);
-        ifoo.putExtra("cameraId", mCamera.mCurrentCameraId);
-        ifoo.putExtra("filterPos", filterPosition);
-        startActivity(ifoo);
+        intent.putExtra("flag", flag);
+        intent.putExtra("rotation", rotation);
+        intent.putExtra("cameraId", mCamera.mCurrentCameraId);
+        intent.putExtra("filterPos", filterPosition);
+        startActivity(intent);
 
         // The interstitial is shown after Preview is started, so it appears over Preview.
         // onAdClosed in onCreate loads the next one.
@@ -824,7 +823,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
     private void setIcon_Overlay() {
         for (int ii = 0; ii < image_effects.length; ii++) {
 
-            overlay_view = (View) getLayoutInflater().inflate(
+            overlay_view = getLayoutInflater().inflate(
                     R.layout.overlay_layout, null);
             imageView = (ImageView) overlay_view.findViewById(R.id.overlay_img);
 
@@ -857,9 +856,9 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
             final ImageView imageView = (ImageView) findViewById(l);
             imageView.setOnClickListener(new View.OnClickListener() {
 
-                // k is fixed when the listener is built, from the thumbnail's id, which is its
-                // filter index.
-                int k = imageView.getId();
+                // filterIndex is fixed when the listener is built, from the thumbnail's id, which
+                // is its filter index.
+                int filterIndex = imageView.getId();
 
                 @Override
                 public void onClick(View v) {
@@ -877,7 +876,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                     }
 
                     fil_name.setVisibility(View.VISIBLE);
-                    fil_name.setText(filter_names[k]);
+                    fil_name.setText(filter_names[filterIndex]);
                     fil_name.setTextSize(30);
                     fil_name.postDelayed(new Runnable() {
                         @Override
@@ -886,7 +885,7 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
                         }
                     }, 5000);
 
-                    Image_effect(k);
+                    Image_effect(filterIndex);
                     System.gc();
 
                 }
@@ -914,10 +913,8 @@ public class SelfiCamera extends Activity implements View.OnClickListener {
         time_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // val equals progress. time holds the chosen delay in seconds, which
-                // startCaptureImage reads.
-                final int val = (progress / 1) * 1;
-                seekBarValue.setText(String.valueOf(val));
+                // time holds the chosen delay in seconds, which startCaptureImage reads.
+                seekBarValue.setText(String.valueOf(progress));
                 time = Integer.parseInt(seekBarValue.getText().toString());
             }
 
