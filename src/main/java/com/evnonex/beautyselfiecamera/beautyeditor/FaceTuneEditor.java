@@ -158,9 +158,9 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             originalBmp = GetImageImageRemaker(data);
             editorImageview.setImageBitmap(originalBmp);
         }
-        // A resultCode of 0 (Activity.RESULT_CANCELED) re-shows the current bitmap, leaving the
-        // image as it was before the editor opened.
-        if (resultCode == 0) {
+        // RESULT_CANCELED re-shows the current bitmap, leaving the image as it was before the
+        // editor opened.
+        if (resultCode == RESULT_CANCELED) {
             editorImageview.setImageBitmap(originalBmp);
         }
     }
@@ -379,10 +379,10 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                requestNewInterstitial1();
+                requestNewInterstitialDone();
             }
         });
-        requestNewInterstitial1();
+        requestNewInterstitialDone();
     }
 
     /**
@@ -468,8 +468,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
             try {
                 // The model is copied into app-private storage once, and later runs reuse the
                 // existing file.
-                File file = new File(getFilesDir().getAbsolutePath() + "/shape_detector.dat");
-                datFilePath = file.toString();
+                datFilePath = new File(getFilesDir().getAbsolutePath() + "/shape_detector.dat").toString();
                 if (!new File(datFilePath).exists()) {
                     copyDatToSdcard();
                 }
@@ -706,7 +705,7 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         interstitial.loadAd(adRequest);
     }
 
-    private void requestNewInterstitial1() {
+    private void requestNewInterstitialDone() {
         interstitialDone.loadAd(adRequest);
     }
 
@@ -766,24 +765,23 @@ public class FaceTuneEditor extends Activity implements View.OnClickListener {
         DisplayMetrics display = context.getResources().getDisplayMetrics();
         int height = display.heightPixels;
         MediaView mediaview = (MediaView) adView.findViewById(R.id.popup_appinstall_image);
-        ViewGroup.LayoutParams params1 = mediaview.getLayoutParams();
+        ViewGroup.LayoutParams mediaParams = mediaview.getLayoutParams();
         // The media view takes a third of the screen height, e.g. 640 px on a 1920 px tall screen.
         // The still image view gets the same height.
-        params1.height = (int) (height / (float) 3);
-        int mediaViewHeight = params1.height;
+        mediaParams.height = (int) (height / 3f);
         final ImageView imageView = (ImageView) adView.findViewById(R.id.popup_content_image);
-        ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        params.height = mediaViewHeight;
+        ViewGroup.LayoutParams imageParams = imageView.getLayoutParams();
+        imageParams.height = mediaParams.height;
         // Video ads use the media view; otherwise the first image, if any, is shown and the media
         // view is hidden.
         if (vc.hasVideoContent()) {
 
-            mediaview.setLayoutParams(params1);
+            mediaview.setLayoutParams(mediaParams);
             adView.setMediaView(mediaview);
             imageView.setVisibility(View.GONE);
         } else {
 
-            imageView.setLayoutParams(params);
+            imageView.setLayoutParams(imageParams);
             adView.setImageView(imageView);
             mediaview.setVisibility(View.GONE);
 
