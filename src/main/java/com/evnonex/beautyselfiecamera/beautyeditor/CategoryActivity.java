@@ -156,9 +156,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
             displayedImageHeight = screenHeight / 3;
         }
 
-        LinearLayout.LayoutParams icon = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams mediaParams = new LinearLayout.LayoutParams(
                 displayedImageWidth, displayedImageHeight);
-        nativeAdMedia.setLayoutParams(icon);
+        nativeAdMedia.setLayoutParams(mediaParams);
         nativeAdMedia.setNativeAd(nativeAd);
 
         // The whole ad view is clickable.
@@ -261,8 +261,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
             });
             return;
         }
-        boolean verify = verifyImageHeightAndWidth(selectedImagePath);
-        if (!verify) {
+        if (!verifyImageHeightAndWidth(selectedImagePath)) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(context, "Image format not supported..", Toast.LENGTH_SHORT).show();
@@ -366,12 +365,12 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                         IsClicked = false;
                     }
                 }, 1000);
-                // Request code 101 is handled in onRequestPermissionsResult, which resumes the
+                // REQUEST_PERMISSION_STORAGE is handled in onRequestPermissionsResult, which resumes the
                 // chosen action.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!(hasPermission(AppUtils.permissions[0])
                             && hasPermission(AppUtils.permissions[1]) && hasPermission(AppUtils.permissions[2]))) {
-                        ActivityCompat.requestPermissions(this, AppUtils.permissions, 101);
+                        ActivityCompat.requestPermissions(this, AppUtils.permissions, AppUtils.REQUEST_PERMISSION_STORAGE);
                     } else {
                         launchSelfiCam();
                     }
@@ -396,7 +395,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!(hasPermission(AppUtils.permissions[0])
                             && hasPermission(AppUtils.permissions[1]))) {
-                        ActivityCompat.requestPermissions(this, AppUtils.permissions, 101);
+                        ActivityCompat.requestPermissions(this, AppUtils.permissions, AppUtils.REQUEST_PERMISSION_STORAGE);
                         return;
                     }
                 }
@@ -419,7 +418,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!(hasPermission(AppUtils.permissions[0])
                             && hasPermission(AppUtils.permissions[1]))) {
-                        ActivityCompat.requestPermissions(this, AppUtils.permissions, 101);
+                        ActivityCompat.requestPermissions(this, AppUtils.permissions, AppUtils.REQUEST_PERMISSION_STORAGE);
                         return;
                     }
                 }
@@ -498,7 +497,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 101:
+            case AppUtils.REQUEST_PERMISSION_STORAGE:
                 // Camera needs all three permissions, as checked in onClick; only then does it
                 // launch. A gallery choice needs just the first two, so it reaches the picker call
                 // below from either branch.
@@ -543,23 +542,20 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 
         com.google.android.gms.ads.formats.MediaView mediaView = adView.findViewById(R.id.popup_appinstall_image);
         int height=context.getResources().getDisplayMetrics().heightPixels;
-        ViewGroup.LayoutParams layoutParams = mediaView.getLayoutParams();
             ViewGroup.LayoutParams mediaViewLayoutParams=mediaView.getLayoutParams();
         // Truncated to whole pixels; for example, 1920 px gives 640.
-        int height31 =(int) (height/3f);
-        mediaViewLayoutParams.height = height31;
+        int mediaHeight =(int) (height/3f);
+        mediaViewLayoutParams.height = mediaHeight;
        ImageView callImgae = (ImageView) adView.findViewById(R.id.popup_content_image);
-        ViewGroup.LayoutParams layoutParams1 = callImgae.getLayoutParams();
-      layoutParams1.height = height31;
+        ViewGroup.LayoutParams imageLayoutParams = callImgae.getLayoutParams();
+      imageLayoutParams.height = mediaHeight;
 
         if (vc.hasVideoContent()) {
-            // Both variables hold the object returned by getLayoutParams, so the height set on
-            // mediaViewLayoutParams applies here too.
-            mediaView.setLayoutParams(layoutParams);
+            mediaView.setLayoutParams(mediaViewLayoutParams);
             adView.setMediaView(mediaView);
             callImgae.setVisibility(View.GONE);
         } else {
-            callImgae.setLayoutParams(layoutParams1);
+            callImgae.setLayoutParams(imageLayoutParams);
             adView.setImageView(callImgae);
             mediaView.setVisibility(View.GONE);
         List<com.google.android.gms.ads.formats.NativeAd.Image> images=nativeAd.getImages();
