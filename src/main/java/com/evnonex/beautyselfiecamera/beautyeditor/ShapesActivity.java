@@ -66,7 +66,7 @@ public class ShapesActivity extends Activity implements View.OnClickListener {
 	private FrameLayout facetuneBackgrndFram, image_view;
 	private RelativeLayout facetune_parent, facetune_imagescrn;
 	private int aply_dfrntshape_id, height;
-	private Bitmap shapebmp1;
+	private Bitmap shapeBmp;
 	private TextView txt_shape, txt_editShare;
 	private TextView txtEdit, txtShare, txtShapes;
 	private ImageView previewImage, color_btn,
@@ -504,7 +504,7 @@ private int	INTERSTITIAL_AD_RESULT =700;
 	 * Replaces the frame background with the current shape recolored to filcolor.
 	 */
 	private void setbackgroundtoshapes(int filcolor) {
-		Bitmap temshapebmp = shapebmp1;
+		Bitmap temshapebmp = shapeBmp;
 		// Multiply 0, add filcolor: every pixel's RGB becomes the fill color while its alpha is
 		// kept. For example, fill 0xFF00FF00 paints the shape solid green with its outline intact.
 		LightingColorFilter lightingColorFilter = new LightingColorFilter(
@@ -514,11 +514,11 @@ private int	INTERSTITIAL_AD_RESULT =700;
 		try {
 			// A mutable ARGB_8888 copy is needed because a Canvas cannot draw into an immutable
 			// bitmap.
-			shapebmp1 = BitmapFactory.decodeResource(getResources(),
+			shapeBmp = BitmapFactory.decodeResource(getResources(),
 					aply_dfrntshape_id).copy(Bitmap.Config.ARGB_8888, true);
-			Canvas canvas = new Canvas(shapebmp1);
-			canvas.drawBitmap(shapebmp1, 0, 0, colorPaint);
-			facetuneBackgrndFram.setBackgroundDrawable(new BitmapDrawable(shapebmp1));
+			Canvas canvas = new Canvas(shapeBmp);
+			canvas.drawBitmap(shapeBmp, 0, 0, colorPaint);
+			facetuneBackgrndFram.setBackgroundDrawable(new BitmapDrawable(shapeBmp));
 
 			// The old bitmap is recycled only after the new one is set as background, so the frame
 			// never refers to a recycled bitmap. If decoding throws, it is caught and the old
@@ -533,8 +533,8 @@ private int	INTERSTITIAL_AD_RESULT =700;
 		}
 	}
 
-	private void shareImage(final String p) {
-		final File imageFile = new File(p);
+	private void shareImage(final String path) {
+		final File imageFile = new File(path);
 		// A failed save leaves no file, so the user is told and neither the ad nor the share
 		// screen starts.
 		if (!imageFile.exists()) {
@@ -545,11 +545,11 @@ private int	INTERSTITIAL_AD_RESULT =700;
 		// only if loaded.
 		interstitial.loadAd(adRequest);
 		// Uri Creation
-		Uri u = Uri.fromFile(imageFile);
+		Uri uri = Uri.fromFile(imageFile);
 
 		// Share Intent
 		Intent intent = new Intent(ShapesActivity.this, Photoshare.class);
-		intent.setData(u);
+		intent.setData(uri);
 
 		// For Interstitial Ad, send the native_ad_id string.
 		intent.putExtra("NativeAdId", AppUtils.NATIVE_AD_ID2);
@@ -571,10 +571,10 @@ private int	INTERSTITIAL_AD_RESULT =700;
 	}
 
  /**
-  * The filter chosen for r is routed into switchFilterTo.
+  * The filter chosen for effectIndex is routed into switchFilterTo.
   */
- protected void Image_effect(int r) {
-		GPUImageFilterTools.Applyeffects(r, ShapesActivity.this,	new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
+ protected void Image_effect(int effectIndex) {
+		GPUImageFilterTools.Applyeffects(effectIndex, ShapesActivity.this,	new GPUImageFilterTools.OnGpuImageFilterChosenListener() {
 
 					@Override
 					public void onGpuImageFilterChosenListener(GPUImageFilter filter) {
@@ -695,19 +695,19 @@ private int	INTERSTITIAL_AD_RESULT =700;
 					}
 				}, 1000L);
 			}
-			Bitmap getBitmap=null;
+			Bitmap shareBitmap=null;
 			// In shape mode the composed screen is shared; otherwise only the effect bitmap is.
 			if (galleryshow) {
 				
 				save();
-				getBitmap=final_image;
+				shareBitmap=final_image;
 			} else {
 				
-				getBitmap=applyEffects;
+				shareBitmap=applyEffects;
 			}
  
 			// saveBitmap also assigns imagePath.
-			imagePath = saveBitmap(getBitmap, AppUtils.FOLDER_NAME);
+			imagePath = saveBitmap(shareBitmap, AppUtils.FOLDER_NAME);
 
 			shareImage(imagePath);
 
@@ -857,9 +857,9 @@ private int	INTERSTITIAL_AD_RESULT =700;
 		RelativeLayout.LayoutParams imageScreenParam = (RelativeLayout.LayoutParams) facetune_imagescrn
 				.getLayoutParams();
 		// A height equal to the screen width makes the shape area as tall as the screen is wide;
-		// for example, 1080 px gives 1080 px. The -1 passed to addRule is RelativeLayout.TRUE.
+		// for example, 1080 px gives 1080 px.
 		imageScreenParam.height = displayMetrics.widthPixels;
-		imageScreenParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		imageScreenParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		facetune_imagescrn.setLayoutParams(imageScreenParam);
 
 		if (originalBmp != null) {
@@ -894,9 +894,9 @@ private int	INTERSTITIAL_AD_RESULT =700;
 			System.gc();
 		}
 
-		if (shapebmp1 != null && !shapebmp1.isRecycled()) {
-			shapebmp1.recycle();
-			shapebmp1 = null;
+		if (shapeBmp != null && !shapeBmp.isRecycled()) {
+			shapeBmp.recycle();
+			shapeBmp = null;
 			System.gc();
 		}
 
@@ -919,14 +919,14 @@ private int	INTERSTITIAL_AD_RESULT =700;
 			}
 		});
 
-		// Screen height. The media and image views get a third of it; for example, 1920 px gives
+		// The media and image views get a third of the screen height; for example, 1920 px gives
 		// 640 px.
-		int gridWidth = getResources().getDisplayMetrics().heightPixels;
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 		MediaView mediaView = (MediaView) adView
 				.findViewById(R.id.popup_appinstall_image);
 		ViewGroup.LayoutParams mediaViewparams = mediaView.getLayoutParams();
-		mediaViewparams.height = (int) (gridWidth / 3f);
+		mediaViewparams.height = (int) (screenHeight / 3f);
 
 		ImageView mainImage = (ImageView) adView
 				.findViewById(R.id.popup_content_image);
@@ -1002,9 +1002,6 @@ private int	INTERSTITIAL_AD_RESULT =700;
 			if (!outPutFolder.exists()) {
 				outPutFolder.mkdirs();
 			}
-
-			BitmapFactory.Options bmpoptions = new BitmapFactory.Options();
-			bmpoptions.inSampleSize = 5;
 
 			Long tsLong = System.currentTimeMillis() / 1000;
 			String ts = tsLong.toString();
